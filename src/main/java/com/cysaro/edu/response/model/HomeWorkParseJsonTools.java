@@ -1,0 +1,82 @@
+package com.cysaro.edu.response.model;
+
+import com.cysaro.edu.DataModel.AnswerModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses homework JSON replies whose entries sit in a "data" array.
+ */
+public class HomeWorkParseJsonTools {
+
+    /**
+     * 解析作业书籍信息
+     */
+    public static List<BookInfoResponse> parseBookInfo(String json) {
+        // On any JSONException parsing stops and the entries read so far are returned. A bad
+        // document or a missing "data" gives an empty list, never null.
+        List<BookInfoResponse> bookInfoList = new ArrayList<BookInfoResponse>();
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            int len = jsonArray.length();
+            for (int i = 0; i < len; i++) {
+                BookInfoResponse bresp = new BookInfoResponse();
+                JSONObject obj1 = (JSONObject) jsonArray.get(i);
+                String username = obj1.getString("username");
+                int answerCount = obj1.getInt("answerCount");
+                // The book name is read from the "miao_shu" key.
+                String bookName = obj1.getString("miao_shu");
+                String bookId = obj1.getString("bookId");
+                bresp.setUserName(username);
+                bresp.setAnswerCount(answerCount);
+                bresp.setBookName(bookName);
+                bresp.setBookId(bookId);
+                bookInfoList.add(bresp);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return bookInfoList;
+    }
+
+    /**
+     * Same error contract as parseBookInfo. Every key below is required, and a missing one drops
+     * that entry and all entries after it.
+     */
+    public static List<AnswerModel> parseAnswerInfo(String json) {
+        List<AnswerModel> answerlist = new ArrayList<AnswerModel>();
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            int len = jsonArray.length();
+            for (int i = 0; i < len; i++) {
+                AnswerModel am = new AnswerModel();
+                JSONObject obj1 = (JSONObject) jsonArray.get(i);
+                String dabiaoti = obj1.getString("dabiaoti");
+                String answerPath = obj1.getString("answerPath");
+                String xiaobiaoti = obj1.getString("xiaobiaoti");
+                String pageId = obj1.getString("pageId");
+                String answerTime = obj1.getString("answerTime");
+                // a missing "bookId" still aborts parsing
+                obj1.getString("bookId");
+                am.setMainTitle(dabiaoti);
+                am.setAnswerPath(answerPath);
+                am.setSubTitle(xiaobiaoti);
+                am.setPageNum(pageId);
+                am.setTime(answerTime);
+
+                answerlist.add(am);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return answerlist;
+    }
+
+}
