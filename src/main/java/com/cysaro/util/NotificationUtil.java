@@ -44,7 +44,7 @@ public class NotificationUtil {
  
 		
 		
-		notification.setLatestEventInfo(con,contentTitle, contentText, contentItent); 
+		notification = Notification.Builder.recoverBuilder(con, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build(); 
 	
 		// The id is fixed at 0, so each call replaces the previous notification.
 		notificationManager.notify(0, notification); 

@@ -471,7 +471,7 @@ public class EduRestClient implements Serializable{
 		}
 		// the SSO service expects the code signed with a shared key
 		String md5Key = MD5.getMD5(code+"SSO_KEY_PLACEHOLDER");
-		client.get("http://sso.example/sso/client/checkcode/"+code+"/"+md5Key+"/myedu.rest", null);
+		client.get(EduApplication.ssoUrl+"/sso/client/checkcode/"+code+"/"+md5Key+"/myedu.rest", null);
 		return client;
 	}
 	public ZincHttpSyncClient getMoblieMiMa(String mobile)throws NetworkUnavailableException {
