@@ -2,14 +2,23 @@ package com.cysaro.edu.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cysaro.edu.app.EduApplication;
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.dao.DBDao;
 import com.cysaro.util.SharePreferenceUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +31,9 @@ import schoolserver.SchoolServer;
 
 /**
  * The host's part that Robolectric leaves out: the school server stand-in on this machine, the app's
- * server settings pointed at it, and the started IntentServices run with their answers delivered.
+ * server settings pointed at it, the started IntentServices run with their answers delivered, the
+ * started activities and the chosen tab's activity brought up, background work awaited, and what a
+ * screen shows read as text or written as a PNG.
  */
 public class Host {
 	public static SchoolServer server;
@@ -92,5 +103,82 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Brings up an activity the way the system would for this intent, and runs what it started. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			runServices();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Brings up the activity the app started last, or null when it started none. */
+	public static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : start(intent);
+	}
+
+	/** Waits up to ten seconds for background work (AsyncTasks, threads) to show, then runs the services. */
+	public static void await(Check done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.ok() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		runServices();
+	}
+
+	public interface Check {
+		boolean ok();
+	}
+
+	/** Brings up the activity of the tab with this spec, from the intent TabActivity gave its TabHost. */
+	public static Activity tab(Activity tabActivity, String spec) {
+		TabHost.TabSpec tab = shadowOf((TabHost) tabActivity.findViewById(android.R.id.tabhost)).getSpecByTag(spec);
+		return tab == null ? null : start(shadowOf(tab).getContentAsIntent());
+	}
+
+	/** The texts a user sees on the screen, one per line. */
+	public static String text(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		text(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void text(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				text(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Writes what the screen shows to target/screens/<name>.png (needs @GraphicsMode(NATIVE)). */
+	public static File snap(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 }
