@@ -12,8 +12,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.service.Host;
+import com.cysaro.edu.ui.MainActivity;
 import com.cysaro.edu.ui.TabActivity;
 
 import java.util.ArrayDeque;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README start: the app started the way Android would, under Robolectric as the host, against the
@@ -37,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
- * Each screen reached is printed as its visible text and written to target/screens/NN-Name.png.
+ * Each screen reached is printed as its visible text (and a new toast) and written to target/screens/NN-Name.png.
  * Run: mvn test -Dtest=AppStart -Duser=t001 -Dpassword=123456 [-Dsteps="tab:contact;tap:三年级一班"] [-Dseed=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,26 +49,18 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private int shot;
+	private Toast toast;
 
 	@Test
 	public void start() throws Exception {
 		Host.start(System.getProperty("seed", "stubs/school-seed.json"));
 		Application app = RuntimeEnvironment.getApplication();
-		show(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+		reach(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
 		String user = System.getProperty("user");
 		if (user != null && !(screens.peek() instanceof TabActivity)) {
 			step("type:edtuser=" + user);
 			step("type:edtpsd=" + System.getProperty("password", ""));
 			step("tap:登录");
-		}
-		if (screens.peek() instanceof TabActivity) {
-			Activity tabs = screens.peek();
-			for (String spec : new String[] { "msg", "zuoye", "contact", "evaluate", "score" }) {
-				if (shadowOf((TabHost) tabs.findViewById(android.R.id.tabhost)).getSpecByTag(spec) != null) {
-					show(Host.tab(tabs, spec));
-					screens.pop();
-				}
-			}
 		}
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.trim().length() > 0) {
@@ -121,7 +117,38 @@ public class AppStart {
 			if (current.isFinishing()) {
 				screens.pop();
 			}
-			show(next != null ? next : screens.pop());
+			if (next != null) {
+				reach(next);
+			} else {
+				show(screens.pop());
+			}
+		}
+	}
+
+	/**
+	 * Shows a screen just reached. The launcher logging in by itself (auto-login, as after a registration)
+	 * is followed; the home screen shows each of its tabs.
+	 */
+	private void reach(final Activity screen) throws Exception {
+		show(screen);
+		if (screen instanceof MainActivity && ConstantsDAO.isAutoLogin(screen)) {
+			Host.await(new Host.Check() {
+				public boolean ok() {
+					return screen.isFinishing();
+				}
+			});
+			Activity next = Host.next();
+			if (next != null) {
+				screens.pop();
+				reach(next);
+			}
+		} else if (screen instanceof TabActivity) {
+			for (String spec : new String[] { "msg", "zuoye", "contact", "evaluate", "score" }) {
+				if (shadowOf((TabHost) screen.findViewById(android.R.id.tabhost)).getSpecByTag(spec) != null) {
+					show(Host.tab(screen, spec));
+					screens.pop();
+				}
+			}
 		}
 	}
 
@@ -165,6 +192,10 @@ public class AppStart {
 		screens.push(screen);
 		String name = String.format("%02d-%s", ++shot, screen.getClass().getSimpleName());
 		System.out.println("== " + name + " ==");
+		if (ShadowToast.getLatestToast() != toast) {
+			toast = ShadowToast.getLatestToast();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		System.out.print(Host.text(screen));
 		System.out.println("(" + Host.snap(screen, name) + ")");
 	}
