@@ -110,7 +110,9 @@ public class AppStart {
 			tap(v);
 			Host.await(new Host.Check() {
 				public boolean ok() {
-					return current.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+					return current.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+							|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+							|| ShadowToast.getLatestToast() != toast;
 				}
 			});
 			Activity next = Host.next();
