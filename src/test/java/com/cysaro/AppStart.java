@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
+ *   launch              start the app again from its launcher (to log in as someone else)
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
  * Each screen reached is printed as its visible text and written to target/screens/NN-Name.png.
  * Run: mvn test -Dtest=AppStart -Duser=t001 -Dpassword=123456 [-Dsteps="tab:contact;tap:三年级一班"] [-Dseed=FILE]
@@ -101,6 +102,9 @@ public class AppStart {
 			String[] idText = step.substring(5).split("=", 2);
 			int id = current.getResources().getIdentifier(idText[0], "id", current.getPackageName());
 			((EditText) current.findViewById(id)).setText(idText[1]);
+		} else if (step.equals("launch")) {
+			Application app = RuntimeEnvironment.getApplication();
+			show(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
 		} else if (step.equals("back")) {
 			current.onBackPressed();
 			Host.runServices();
@@ -120,6 +124,12 @@ public class AppStart {
 			Activity next = Host.next();
 			if (current.isFinishing()) {
 				screens.pop();
+				// a screen started for a result hands it to the screen that started it
+				if (shadowOf(current).getResultIntent() != null) {
+					shadowOf(screens.peek()).receiveResult(current.getIntent(), shadowOf(current).getResultCode(),
+							shadowOf(current).getResultIntent());
+					Host.runServices();
+				}
 			}
 			show(next != null ? next : screens.pop());
 		}
@@ -131,6 +141,19 @@ public class AppStart {
 			ViewParent parent = child.getParent();
 			if (parent instanceof AdapterView && !(child.hasOnClickListeners() && child == v)) {
 				AdapterView list = (AdapterView) parent;
+				if (list.getOnItemClickListener() == null) {
+					// the cell's own view takes the tap (bound by some screens once its image has loaded)
+					final View cell = child;
+					Host.await(new Host.Check() {
+						public boolean ok() {
+							return clickable(cell) != null;
+						}
+					});
+					if (clickable(cell) != null) {
+						clickable(cell).performClick();
+						return;
+					}
+				}
 				int position = list.getPositionForView(child);
 				list.performItemClick(child, position, list.getItemIdAtPosition(position));
 				return;
@@ -141,6 +164,19 @@ public class AppStart {
 			}
 		}
 		v.performClick();
+	}
+
+	private static View clickable(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = clickable(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static View find(View v, String text) {

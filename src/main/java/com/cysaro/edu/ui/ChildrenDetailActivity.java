@@ -708,7 +708,7 @@ public class ChildrenDetailActivity extends BaseListActivity {
 				// The downloaded picture is cached under the cache path as <childId>.jpg.
 				String filepath = Constants.getCachePath(ChildrenDetailActivity.this) + tempfilename + ".jpg";
 				mImageLoader.displayImage(logoimg, holder.img, false, position, filepath,
-						new ImageLoader.OnImageLoadListener<Integer>() {
+						new ImageLoader.OnImageLoadListener() {
 							public void onImageLoad(View view, Integer t, String path, Bitmap bitmap) {
 								if (view != null) {
 									ImageView h = (ImageView) view;

@@ -312,9 +312,9 @@ public class HealthStatusActivity extends BaseActivity {
 
 	@Override
 	protected void onExcutedCommand(String commandId, HashMap rtnExtra) {
-		// A result whose succeed is false returns here, before any branch. A result without the
-		// succeed key is processed.
-		if (rtnExtra.containsKey("succeed") && !(Boolean) rtnExtra.get("succeed")) {
+		// A result whose succeed is false or missing (a fetch that failed before any reply) returns
+		// here, before any branch.
+		if (!rtnExtra.containsKey("succeed") || !(Boolean) rtnExtra.get("succeed")) {
 			return;
 		}
 		if (commandId.equals("CMD_FETCH_PERSON_REMOTE_BADGE")) {
