@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.cysaro.edu.service.Host;
 import com.cysaro.edu.ui.TabActivity;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.regex.Matcher;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
+ *   pick:PATH           answer the screen's request for a picture (gallery) with the file at PATH
+ *   login:USER=PASSWORD start the app again and log in as another user (the server keeps its state)
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
  * Each screen reached is printed as its visible text and written to target/screens/NN-Name.png.
  * Run: mvn test -Dtest=AppStart -Duser=t001 -Dpassword=123456 [-Dsteps="tab:contact;tap:三年级一班"] [-Dseed=FILE]
@@ -49,12 +53,21 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.start(System.getProperty("seed", "stubs/school-seed.json"));
+		launch(System.getProperty("user"), System.getProperty("password", ""));
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (step.trim().length() > 0) {
+				step(step.trim());
+			}
+		}
+	}
+
+	/** Starts the app from the launcher, logs in when a user is given and opens each tab of the home screen. */
+	private void launch(String user, String password) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		show(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-		String user = System.getProperty("user");
 		if (user != null && !(screens.peek() instanceof TabActivity)) {
 			step("type:edtuser=" + user);
-			step("type:edtpsd=" + System.getProperty("password", ""));
+			step("type:edtpsd=" + password);
 			step("tap:登录");
 		}
 		if (screens.peek() instanceof TabActivity) {
@@ -64,11 +77,6 @@ public class AppStart {
 					show(Host.tab(tabs, spec));
 					screens.pop();
 				}
-			}
-		}
-		for (String step : System.getProperty("steps", "").split(";")) {
-			if (step.trim().length() > 0) {
-				step(step.trim());
 			}
 		}
 	}
@@ -101,6 +109,19 @@ public class AppStart {
 			String[] idText = step.substring(5).split("=", 2);
 			int id = current.getResources().getIdentifier(idText[0], "id", current.getPackageName());
 			((EditText) current.findViewById(id)).setText(idText[1]);
+		} else if (step.startsWith("pick:")) {
+			Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (request == null) {
+				throw new IllegalStateException("no screen asks for a picture");
+			}
+			shadowOf(current).receiveResult(request, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(new File(step.substring(5)).getAbsoluteFile())));
+			Host.runServices();
+			show(screens.pop());
+		} else if (step.startsWith("login:")) {
+			String[] userPassword = step.substring(6).split("=", 2);
+			screens.clear();
+			launch(userPassword[0], userPassword.length > 1 ? userPassword[1] : "");
 		} else if (step.equals("back")) {
 			current.onBackPressed();
 			Host.runServices();
@@ -117,7 +138,9 @@ public class AppStart {
 					return current.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 				}
 			});
-			Activity next = Host.next();
+			// a request another app answers (a picture from the gallery) waits for pick:
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			Activity next = started == null || started.getComponent() == null ? null : Host.next();
 			if (current.isFinishing()) {
 				screens.pop();
 			}

@@ -94,7 +94,8 @@ public class ZuoyeListService extends BaseService {
             TopicModel tm = new TopicModel();
             // The unread count is passed to the model as a string.
             tm.setUnreadMsgs(te.weidushu + "");
-            tm.setTruename(te.fromWho);
+            tm.setTruename(te.fromWhoName);
+            tm.setName(te.fromWho);
             tm.setTopicMd5(te.topicMd5);
             tm.setReContent(te.rebackContent);
             tm.setMsgContent(te.content);

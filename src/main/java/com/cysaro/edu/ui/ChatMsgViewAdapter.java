@@ -131,7 +131,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	public int getViewTypeCount() {
-		return coll.size();
+		return 1;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {

@@ -83,6 +83,7 @@ public class ServicesTest {
 		assertEquals(1, list.size());
 		assertEquals("背诵第三课", list.get(0).getMsgContent());
 		assertEquals("1", list.get(0).getUnreadMsgs());
+		assertEquals(TEACHER, list.get(0).getName());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class StartTest {
 	public void teacherLoginOpensTheTeachersTabsAndBindsPush() {
 		Activity tabs = login("t001", "123456");
 		assertTrue(tabs instanceof TabActivity);
-		assertEquals("contact score", tabs(tabs, "msg", "zuoye", "contact", "evaluate", "score"));
+		assertEquals("msg zuoye contact score", tabs(tabs, "msg", "zuoye", "contact", "evaluate", "score"));
 		assertEquals("012", ConstantsDAO.getCurrentUserRole(tabs));
 		assertEquals("王丽", ConstantsDAO.getCurrentTrueName(tabs));
 		Host.await(new Host.Check() {
