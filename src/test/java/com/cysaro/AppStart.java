@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -19,6 +20,7 @@ import com.cysaro.edu.service.Host;
 import com.cysaro.edu.ui.MainActivity;
 import com.cysaro.edu.ui.TabActivity;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.regex.Matcher;
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
- *   launch              start the app again from its launcher (to log in as someone else)
+ *   pick:PATH           answer the screen's request for a picture (gallery) with the file at PATH
+ *   login:USER=PASSWORD start the app again and log in as another user (the server keeps its state)
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
  * Each screen reached is printed as its visible text (and a new toast) and written to target/screens/NN-Name.png.
  * Run: mvn test -Dtest=AppStart -Duser=t001 -Dpassword=123456 [-Dsteps="tab:contact;tap:三年级一班"] [-Dseed=FILE]
@@ -55,18 +58,22 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.start(System.getProperty("seed", "stubs/school-seed.json"));
-		Application app = RuntimeEnvironment.getApplication();
-		reach(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-		String user = System.getProperty("user");
-		if (user != null && !(screens.peek() instanceof TabActivity)) {
-			step("type:edtuser=" + user);
-			step("type:edtpsd=" + System.getProperty("password", ""));
-			step("tap:登录");
-		}
+		launch(System.getProperty("user"), System.getProperty("password", ""));
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.trim().length() > 0) {
 				step(step.trim());
 			}
+		}
+	}
+
+	/** Starts the app from the launcher, logs in when a user is given and opens each tab of the home screen. */
+	private void launch(String user, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		reach(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+		if (user != null && !(screens.peek() instanceof TabActivity)) {
+			step("type:edtuser=" + user);
+			step("type:edtpsd=" + password);
+			step("tap:登录");
 		}
 	}
 
@@ -98,9 +105,19 @@ public class AppStart {
 			String[] idText = step.substring(5).split("=", 2);
 			int id = current.getResources().getIdentifier(idText[0], "id", current.getPackageName());
 			((EditText) current.findViewById(id)).setText(idText[1]);
-		} else if (step.equals("launch")) {
-			Application app = RuntimeEnvironment.getApplication();
-			show(Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+		} else if (step.startsWith("pick:")) {
+			Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (request == null) {
+				throw new IllegalStateException("no screen asks for a picture");
+			}
+			shadowOf(current).receiveResult(request, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(new File(step.substring(5)).getAbsoluteFile())));
+			Host.runServices();
+			show(screens.pop());
+		} else if (step.startsWith("login:")) {
+			String[] userPassword = step.substring(6).split("=", 2);
+			screens.clear();
+			launch(userPassword[0], userPassword.length > 1 ? userPassword[1] : "");
 		} else if (step.equals("back")) {
 			current.onBackPressed();
 			Host.runServices();
@@ -119,7 +136,9 @@ public class AppStart {
 							|| ShadowToast.getLatestToast() != toast;
 				}
 			});
-			Activity next = Host.next();
+			// a request another app answers (a picture from the gallery) waits for pick:
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			Activity next = started == null || started.getComponent() == null ? null : Host.next();
 			if (current.isFinishing()) {
 				screens.pop();
 				// a screen started for a result hands it to the screen that started it
