@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 import com.cysaro.edu.service.Host;
 import com.cysaro.edu.ui.TabActivity;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The README start: the app started the way Android would, under Robolectric as the host, against the
@@ -36,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
+ *   pick:PATH           choose the picture file PATH in the gallery the screen opens (its "picture" entry)
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
  * Each screen reached is printed as its visible text and written to target/screens/NN-Name.png.
  * Run: mvn test -Dtest=AppStart -Duser=t001 -Dpassword=123456 [-Dsteps="tab:contact;tap:三年级一班"] [-Dseed=FILE]
@@ -44,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	private final Map<Activity, Intent> forResult = new HashMap<Activity, Intent>();
 	private int shot;
 
 	@Test
@@ -101,10 +108,18 @@ public class AppStart {
 			String[] idText = step.substring(5).split("=", 2);
 			int id = current.getResources().getIdentifier(idText[0], "id", current.getPackageName());
 			((EditText) current.findViewById(id)).setText(idText[1]);
+		} else if (step.startsWith("pick:")) {
+			current.findViewById(current.getResources().getIdentifier("picture", "id", current.getPackageName())).performClick();
+			shadowOf(current).getNextStartedActivity();
+			shadowOf(current).receiveResult(shadowOf(current).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(new File(step.substring(5)))));
+			Host.runServices();
+			show(screens.pop());
 		} else if (step.equals("back")) {
 			current.onBackPressed();
 			Host.runServices();
 			screens.pop();
+			returnResult(current);
 			show(screens.pop());
 		} else if (step.startsWith("tap:")) {
 			View v = find(current.getWindow().getDecorView(), step.substring(4));
@@ -117,11 +132,25 @@ public class AppStart {
 					return current.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 				}
 			});
+			ShadowActivity.IntentForResult asked = shadowOf(current).getNextStartedActivityForResult();
 			Activity next = Host.next();
+			if (next != null && asked != null) {
+				forResult.put(next, asked.intent);
+			}
 			if (current.isFinishing()) {
 				screens.pop();
+				returnResult(current);
 			}
 			show(next != null ? next : screens.pop());
+		}
+	}
+
+	/** A finished screen that was started for a result gives it to the screen below, as Android does. */
+	private void returnResult(Activity finished) {
+		Intent asked = forResult.remove(finished);
+		if (asked != null) {
+			shadowOf(screens.peek()).receiveResult(asked, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+			Host.runServices();
 		}
 	}
 

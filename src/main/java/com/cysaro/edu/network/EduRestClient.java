@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.cysaro.edu.app.EduApplication;
+import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.util.Base64;
 import com.cysaro.util.MD5;
 import com.cysaro.util.StringUtil;
@@ -383,8 +384,8 @@ public class EduRestClient implements Serializable{
 		if (!ZincHttpSyncClient.isNetworkConnected(context)) {
 			throw new NetworkUnavailableException("Network is unavliable");
 		}
-		
-		return client;
+		// the search by mobile or name, any role, first page
+		return lookForFriendsByMobile("", kword, ConstantsDAO.getCurrentUser(context), 1, 20);
 	}
 
 	public ZincHttpSyncClient getAllMessageConversation(String currentUser) {

@@ -185,14 +185,14 @@ public class GroupDetailActivity extends BaseListActivity {
 						
 						smsgIntent.putExtra("usernames", uname + "#" + temptype + "@" + uid);
 						smsgIntent.putExtra("uids", uids.replaceFirst(",", ""));
-						smsgIntent.putExtra("usertype", temptype + "");
+						smsgIntent.putExtra("usertype", temptype);
 						
 						smsgIntent.putExtra("pusernames", uname + "#" + temptype + "@" + uid + punames);
 						smsgIntent.putExtra("puids", uids.replaceFirst(",", "") + puids);
 					}else{
 						smsgIntent.putExtra("usernames", uname + "#" + temptype + uid);
 						smsgIntent.putExtra("uids", uids.replaceFirst(",", ""));
-						smsgIntent.putExtra("usertype", temptype + "");
+						smsgIntent.putExtra("usertype", temptype);
 					
 						smsgIntent.putExtra("pusernames", uname + "#" + temptype + uid + "," + uname + "(家长)#5" + uid);
 						smsgIntent.putExtra("puids", uids.replaceFirst(",", "") + puids);
@@ -203,7 +203,7 @@ public class GroupDetailActivity extends BaseListActivity {
 				}else if(sel>0){
 					smsgIntent.putExtra("usernames", unames.replaceFirst(",", ""));
 					smsgIntent.putExtra("uids", uids.replaceFirst(",", ""));
-					smsgIntent.putExtra("usertype", "1");
+					smsgIntent.putExtra("usertype", 1);
 					
 					smsgIntent.putExtra("pusernames", unames.replaceFirst(",", "") + punames);
 					smsgIntent.putExtra("puids", uids.replaceFirst(",", "") + puids);
