@@ -23,6 +23,8 @@ import com.cysaro.edu.ui.TabActivity;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
- *   pick:PATH           answer the screen's request for a picture (gallery) with the file at PATH
+ *   pick:PATH           answer the screen's request for a picture (gallery) with the file at PATH; with no
+ *                       request pending, the screen's "picture" entry asks for it first
  *   login:USER=PASSWORD start the app again and log in as another user (the server keeps its state)
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
  * Each screen reached is printed as its visible text (and a new toast) and written to target/screens/NN-Name.png.
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	private final Map<Activity, Intent> forResult = new HashMap<Activity, Intent>();
 	private int shot;
 	private Toast toast;
 
@@ -106,6 +111,9 @@ public class AppStart {
 			int id = current.getResources().getIdentifier(idText[0], "id", current.getPackageName());
 			((EditText) current.findViewById(id)).setText(idText[1]);
 		} else if (step.startsWith("pick:")) {
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+				current.findViewById(current.getResources().getIdentifier("picture", "id", current.getPackageName())).performClick();
+			}
 			Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (request == null) {
 				throw new IllegalStateException("no screen asks for a picture");
@@ -122,6 +130,7 @@ public class AppStart {
 			current.onBackPressed();
 			Host.runServices();
 			screens.pop();
+			returnResult(current);
 			show(screens.pop());
 		} else if (step.startsWith("tap:")) {
 			View v = find(current.getWindow().getDecorView(), step.substring(4));
@@ -138,21 +147,30 @@ public class AppStart {
 			});
 			// a request another app answers (a picture from the gallery) waits for pick:
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			ShadowActivity.IntentForResult asked = started == null || started.getComponent() == null ? null
+					: shadowOf(current).getNextStartedActivityForResult();
 			Activity next = started == null || started.getComponent() == null ? null : Host.next();
+			if (next != null && asked != null) {
+				forResult.put(next, asked.intent);
+			}
 			if (current.isFinishing()) {
 				screens.pop();
-				// a screen started for a result hands it to the screen that started it
-				if (shadowOf(current).getResultIntent() != null) {
-					shadowOf(screens.peek()).receiveResult(current.getIntent(), shadowOf(current).getResultCode(),
-							shadowOf(current).getResultIntent());
-					Host.runServices();
-				}
+				returnResult(current);
 			}
 			if (next != null) {
 				reach(next);
 			} else {
 				show(screens.pop());
 			}
+		}
+	}
+
+	/** A finished screen that was started for a result gives it to the screen below, as Android does. */
+	private void returnResult(Activity finished) {
+		Intent asked = forResult.remove(finished);
+		if (asked != null) {
+			shadowOf(screens.peek()).receiveResult(asked, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+			Host.runServices();
 		}
 	}
 
