@@ -17,12 +17,14 @@ import android.widget.Toast;
 
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.service.Host;
+import com.cysaro.edu.service.HostPlayback;
 import com.cysaro.edu.ui.MainActivity;
 import com.cysaro.edu.ui.TabActivity;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,17 +43,20 @@ import org.robolectric.shadows.ShadowToast;
  * school server stand-in. It logs in with -Duser/-Dpassword (or leaves the login screen up without them),
  * then runs -Dsteps, a ';'-separated list of what a user does:
  *   tab:SPEC            open a tab of the home screen (msg, zuoye, contact, evaluate, score)
- *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT
+ *   tap:TEXT            tap the view (or list row, or grid cell) showing TEXT; tap:#ID the view with that id
  *   type:ID=TEXT        type TEXT into the field with that id (e.g. type:et_yqm=YQ0301)
  *   back                leave the screen
  *   pick:PATH           answer the screen's request for a picture (gallery) with the file at PATH
  *   login:USER=PASSWORD start the app again and log in as another user (the server keeps its state)
+ *   open:NAME           start the screen com.cysaro.edu.ui.NAME as another app would, by intent
+ *   wait:SECONDS        let the screen run that long (its threads, timers and media player), then show it again
  * ${sms:MOBILE} in a step is the SMS code the server wrote to its log for that mobile.
  * Each screen reached is printed as its visible text (and a new toast) and written to target/screens/NN-Name.png.
  * Run: mvn test -Dtest=AppStart -Duser=t001 -Dpassword=123456 [-Dsteps="tab:contact;tap:三年级一班"] [-Dseed=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostPlayback.class)
 public class AppStart {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private int shot;
@@ -58,6 +65,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.start(System.getProperty("seed", "stubs/school-seed.json"));
+		HostPlayback.media();
 		launch(System.getProperty("user"), System.getProperty("password", ""));
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.trim().length() > 0) {
@@ -118,13 +126,23 @@ public class AppStart {
 			String[] userPassword = step.substring(6).split("=", 2);
 			screens.clear();
 			launch(userPassword[0], userPassword.length > 1 ? userPassword[1] : "");
+		} else if (step.startsWith("open:")) {
+			reach(Host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.cysaro.edu.ui." + step.substring(5))));
+		} else if (step.startsWith("wait:")) {
+			for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000); System.currentTimeMillis() < end;) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			Host.runServices();
+			show(screens.pop());
 		} else if (step.equals("back")) {
 			current.onBackPressed();
 			Host.runServices();
 			screens.pop();
 			show(screens.pop());
 		} else if (step.startsWith("tap:")) {
-			View v = find(current.getWindow().getDecorView(), step.substring(4));
+			View v = step.startsWith("tap:#") ? current.findViewById(current.getResources().getIdentifier(step.substring(5), "id",
+					current.getPackageName())) : find(current.getWindow().getDecorView(), step.substring(4));
 			if (v == null) {
 				throw new IllegalStateException("nothing shows " + step.substring(4));
 			}
@@ -139,12 +157,12 @@ public class AppStart {
 			// a request another app answers (a picture from the gallery) waits for pick:
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			Activity next = started == null || started.getComponent() == null ? null : Host.next();
-			if (current.isFinishing()) {
+			for (Activity done = current; done != null && done.isFinishing() && screens.peek() == done; done = screens.peek()) {
 				screens.pop();
-				// a screen started for a result hands it to the screen that started it
-				if (shadowOf(current).getResultIntent() != null) {
-					shadowOf(screens.peek()).receiveResult(current.getIntent(), shadowOf(current).getResultCode(),
-							shadowOf(current).getResultIntent());
+				// a screen started for a result hands it to the screen that started it (which may finish with it in turn)
+				if (shadowOf(done).getResultIntent() != null) {
+					shadowOf(screens.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+							shadowOf(done).getResultIntent());
 					Host.runServices();
 				}
 			}

@@ -278,7 +278,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                                 c1.drawText("下载数据错误.", viewWidth / 2 - 70, viewHeight / 2 - 65, paint);
                                 surfaceHolder.unlockCanvasAndPost(c1);
 
-                                Thread.currentThread().interrupt(); //--设置当前线程的中断标志
+                                return; //--提示画出后结束线程
                             }
                         }
                     }else if(ziyuanFlag==1){

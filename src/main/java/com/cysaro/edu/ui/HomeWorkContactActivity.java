@@ -120,7 +120,9 @@ public class HomeWorkContactActivity extends BaseListActivity{
 			}
 			
 			
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		
@@ -262,6 +264,7 @@ public class HomeWorkContactActivity extends BaseListActivity{
 			// A missing or empty reply hides the header and shows "暂无数据". The adapter is still set
 			// up below.
 			if(grouplist==null || grouplist.size() == 0){
+				grouplist = new ArrayList<GroupResponse>();
 				lay.setVisibility(View.GONE);
 				setEmptyText("暂无数据");
 			}

@@ -91,6 +91,9 @@ public class HomeworkAnswerActivity extends Activity {
 		@Override
 		public void OnSurfaceCreated() {
 			sfviewCreate = true;
+			if (isfirstload) {
+				handler.sendEmptyMessage(100);
+			}
 
 			// Restores the position saved in onPause once the surface exists again.
 			if (ispause) {
@@ -106,13 +109,9 @@ public class HomeworkAnswerActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
-				//阻塞等待数据加载和画板创建完毕
-				while (!isfirstload || !sfviewCreate) {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				//数据加载和画板创建都完毕才交给画板；不在UI线程上等待（画板也在UI线程上创建），画板后创建时会再发100
+				if (!isfirstload || !sfviewCreate || surfaceView.pathList != null) {
+					break;
 				}
 				surfaceView.setPlayData(coormap, maxX, maxY, pathList, paintColorList,
 						guanjianPointList, guanjianTimeList,
