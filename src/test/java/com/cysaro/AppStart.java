@@ -69,6 +69,10 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		File[] earlier = new File("target/screens").listFiles();
+		for (int i = 0; earlier != null && i < earlier.length; i++) {
+			earlier[i].delete();
+		}
 		Host.start(System.getProperty("seed", "stubs/school-seed.json"));
 		HostPlayback.media();
 		launch(System.getProperty("user"), System.getProperty("password", ""));

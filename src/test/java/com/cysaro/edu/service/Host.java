@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,12 +36,24 @@ import schoolserver.SchoolServer;
  * started activities and the chosen tab's activity brought up, background work awaited, and what a
  * screen shows read as text or written as a PNG.
  */
-public class Host {
+public class Host extends ExternalResource {
+	/** As a test rule: a fresh server before each test, stopped after it. */
+	@Override
+	protected void before() throws IOException {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		stop();
+	}
+
 	public static SchoolServer server;
 
 	/** Starts a fresh server from the seed and points the app's "server" and "sso" settings at it. */
 	public static SchoolServer start(String seed) throws IOException {
 		server = SchoolServer.start(0, seed);
+		EduApplication.appCacheConfig.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		String host = "http://127.0.0.1:" + server.getPort();
 		ConstantsDAO.saveServerPath(app, host + "/edu/Rest/Mobile");

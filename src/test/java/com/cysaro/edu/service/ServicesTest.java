@@ -19,8 +19,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ServicesTest {
 	static final String TEACHER = "t001", PARENT = "13900000001";
 
-	@Before
-	public void start() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	static HashMap map(Object... kv) {
 		HashMap m = new HashMap();

@@ -48,8 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,15 +68,8 @@ public class ChatTest {
 	static final String TEACHER = "t001", PARENT = "13900000001";
 	static final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void start() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	/** The teacher posts a message (with these files) to the class's parents' group; returns the topic's id. */
 	static String post(String content, String... attachments) {

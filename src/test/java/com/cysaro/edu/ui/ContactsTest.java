@@ -40,8 +40,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,16 +61,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactsTest {
 	static final String PICTURE = new File("stubs/seed-files/avatar-t001.png").getAbsolutePath();
 
+	@Rule
+	public final Host host = new Host();
+
 	@Before
 	public void start() throws Exception {
-		Host.start();
 		Host.user("t001", "012");
-		EduApplication.appCacheConfig.clear();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	static Activity contacts() {

@@ -21,8 +21,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 
-	@Before
-	public void start() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	/** The teacher's class roster, reached from the evaluate tab. */
 	static Activity roster() {

@@ -45,6 +45,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,16 +69,17 @@ public class HomeworkTest {
 	/** Where the playback screen's fixed placeholder key puts its answer. */
 	static final String KEY = "ShareNote/aae02c4844456ace01444de40772044b/3/20141024151002000Aa@aA20141024151004.zip";
 
+	@Rule
+	public final Host host = new Host();
+
 	@Before
 	public void start() throws Exception {
-		Host.start();
 		HostPlayback.media();
 	}
 
 	@After
 	public void stop() {
 		System.clearProperty("oss.store");
-		Host.stop();
 	}
 
 	/** The teacher assigns homework to the class (as the compose screen sends it); returns the topic's id. */

@@ -17,8 +17,7 @@ import com.cysaro.edu.service.Host;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ParentRegTest {
 	private static final String MOBILE = "13900000009";
 
-	@Before
-	public void start() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);

@@ -15,8 +15,7 @@ import com.cysaro.R;
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.service.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@Before
-	public void start() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	/** Starts the launcher, types the user and password and taps login; returns the next screen. */
 	static Activity login(String user, String password) {
