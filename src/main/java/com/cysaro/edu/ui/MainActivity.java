@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.cysaro.R;
+import com.cysaro.edu.app.EduApplication;
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.dao.DBDao;
 import com.cysaro.edu.network.EduRestClient;
@@ -110,6 +111,7 @@ public class MainActivity extends Activity {
 		ConstantsDAO.saveCurrentPassword(this, pwd);
 		ConstantsDAO.setAutologin(this, cbAutologin.isChecked());
 		DBDao.initDB(this, status.getU());
+		EduApplication.appCacheConfig.clear();
 		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
 		Intent intent = new Intent(this, TabActivity.class);
 		intent.putExtra("startCmd", getIntent().getStringExtra("startCmd"));

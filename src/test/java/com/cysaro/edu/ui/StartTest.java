@@ -82,6 +82,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void aSecondLoginInTheSameProcessFetchesTheNewUsersContacts() {
+		Host.tab(login("t001", "123456"), "contact");
+		Activity contacts = Host.tab(login("13900000001", "123456"), "contact");
+		assertTrue(Host.server.getLog().toString().contains("getContacts [13900000001, 1]"));
+		assertTrue(ContactsTest.rows(contacts), ContactsTest.rows(contacts).startsWith("三年级一班家长群|\n"));
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() {
 		assertNull(login("t001", "wrong"));
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
