@@ -159,6 +159,13 @@ public class MainChatActivity extends BaseActivity {
 		part.setVisibility(View.VISIBLE);
 		TextView text = ViewUtil.$(part, R.id.tv_chatcontent);
 		text.setText(topic.content);
+		showAttachments(part);
+	}
+
+	/**
+	 * 主题附件的缩略图：图片点开大图，视频下载后播放
+	 */
+	private void showAttachments(View part) {
 		LinearLayout gallery = ViewUtil.$(part, R.id.attachimggallery);
 		gallery.removeAllViews();
 		if (StringUtil.isBlank(topic.attachments) || topic.kzm == null) {
@@ -291,6 +298,7 @@ public class MainChatActivity extends BaseActivity {
 			homework.setTopic(topic);
 			part.addView(homework, 0);
 		}
+		showAttachments(part);
 		ViewUtil.$(part, R.id.tv_chakan).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 老师看完成情况（可催作业），家长先查孩子是否已评再去评价

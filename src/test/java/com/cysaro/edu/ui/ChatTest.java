@@ -280,7 +280,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void homeworkOpensTheParentsScoringOrTheTeachersDetailAndTakesTheirResults() {
+	public void homeworkShowsItsPicturesOpensTheParentsScoringOrTheTeachersDetailAndTakesTheirResults() throws Exception {
 		Host.user(TEACHER, "012");
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("content", "背诵第三课");
@@ -290,10 +290,22 @@ public class ChatTest {
 		p.put("type", "W");
 		p.put("counts", "4");
 		p.put("jzydate", "1");
+		p.put("attachments", new ArrayList<String>(Arrays.asList(photo().getPath())));
 		Host.run(StartMsgService.class, "CMD_SEND", p);
 		String id = topic("背诵第三课");
 
 		MainChatActivity parent = chat(PARENT, "010", id);
+		final ImageView thumbnail = (ImageView) ((ViewGroup) parent.findViewById(R.id.hw_chatcontent)
+				.findViewById(R.id.attachimggallery)).getChildAt(0);
+		Host.await(new Host.Check() {
+			public boolean ok() {
+				return thumbnail.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 200;
+			}
+		});
+		assertEquals(200, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+		thumbnail.performClick();
+		assertTrue(Host.next() instanceof ViewPagerActivity);
 		parent.findViewById(R.id.tv_chakan).performClick();
 		Host.runServices();
 		Intent scoring = shadowOf(parent).getNextStartedActivityForResult().intent;
