@@ -459,6 +459,8 @@ public class ChildrenDetailActivity extends BaseListActivity {
 						// to row 0 if none matches.
 						pxtype = "X";
 						paixuList();
+						if (listItemAdapter != null)
+							listItemAdapter.notifyDataSetChanged();
 						TextView tv = (TextView) v;
 						int x = 0;
 						if (childrenlist_search.size() > 0) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,6 +93,23 @@ public class EvaluateTest {
 		Activity again = roster();
 		assertEquals("李思思 101", row(again, 1));
 		assertEquals("张小明 002", row(again, 3));
+	}
+
+	@Test
+	public void aLetterTapAfterACountSortShowsTheSurnameOrderAndARowAwardsThePupilItShows() {
+		Host.user("t001", "012");
+		Activity roster = roster();
+		roster.findViewById(R.id.biaoyangpx).performClick();
+		roster.findViewById(R.id.ll_paixu_queding).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("张小明 001", row(roster, 0));
+		((ViewGroup) roster.findViewById(R.id.tv_xingdaohang)).getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("陈可欣 000", row(roster, 0));
+		assertEquals("张小明 001", row(roster, 3));
+		ListView list = (ListView) roster.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(3), 3, 0);
+		assertEquals("s001", shadowOf(roster).getNextStartedActivity().getStringExtra("ChildId"));
 	}
 
 	@Test
