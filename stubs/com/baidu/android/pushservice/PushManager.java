@@ -1,3 +1,5 @@
+// Stand-in for the push SDK's PushManager (the push cloud can't be had here): starting push binds
+// this device at once and answers the app's receiver with the bind result, as the push service would.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import android.provider.Settings;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the push SDK's PushManager (the push cloud can't be had here): starting push binds
- * this device at once and answers the app's receiver with the bind result, as the push service would.
- */
 public class PushManager {
 
 	public static void startWork(Context context, int loginType, String apiKey) {

@@ -1,3 +1,5 @@
+// Stand-in for the push SDK's PushMessageReceiver (the push cloud can't be had here): turns the
+// push broadcasts that PushManager and the host send into its callbacks.
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -6,10 +8,6 @@ import android.content.Intent;
 
 import java.util.List;
 
-/**
- * Stand-in for the push SDK's PushMessageReceiver (the push cloud can't be had here): turns the
- * push broadcasts that PushManager and the host send into its callbacks.
- */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 	public static final String TAG = PushMessageReceiver.class.getSimpleName();
 

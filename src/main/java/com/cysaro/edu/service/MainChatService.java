@@ -83,7 +83,7 @@ public class MainChatService extends BaseService {
             // 语音时长
             String duration = (String) params.get("duration");
             // 消息的ID
-            String msgid = (String) params.get("msgId");
+            String msgid = (String) params.get("msgid");
             // 消息的发送状态
             int status = (Integer) params.get("status");
 
@@ -431,12 +431,12 @@ public class MainChatService extends BaseService {
         return new Date();
     }
     /**
-     * The topic id comes from "topicId", and the check uses that topic's stored recipient. A
+     * The topic id comes from "diaryid", and the check uses that topic's stored recipient. A
      * missing topic, unparsable JSON and network errors are all reported as no network.
      */
     private void getIsover(HashMap params, HashMap rtn){
         try {
-            String topicId = (String) params.get("topicId");
+            String topicId = (String) params.get("diaryid");
             TopicEntity topic = TopicDAO.getTopic(topicId);
             String currentUser = ConstantsDAO.getCurrentUser(this);
             EduRestClient client = new EduRestClient(this);

@@ -50,10 +50,6 @@ public abstract class BaseActivity extends Activity {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	protected void showProgressDialog(String title, String msg) {
-		commands.showProgress(title, msg);
-	}
-
 	protected void closeProgressDialog() {
 		commands.closeProgress();
 	}

@@ -128,13 +128,11 @@ public class CuiZuoYeActivity extends BaseActivity
 		if (commandId.equals("GET_WEIPING_LIST"))
 		{
 			// "succeed" must be present, or unboxing throws. "msg" must be non-null, because its
-			// text becomes the start of the default reminder. On failure "msg" tells why and OK stays off.
+			// text becomes the start of the default reminder.
 			if (rtnExtra != null && (Boolean)rtnExtra.get("succeed"))
 			{				
 				et_cuizuoyecontent.setText(rtnExtra.get("msg").toString()+ "还没有交作业，赶快在线提交作业自评吧！");				
 				bt_ok.setClickable(true);
-			} else if (rtnExtra != null) {
-				showToast((String) rtnExtra.get("msg"));
 			}
 		}
 	}

@@ -114,7 +114,6 @@ public class MainActivity extends Activity {
 		EduApplication.appCacheConfig.clear();
 		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
 		Intent intent = new Intent(this, TabActivity.class);
-		intent.putExtra("startCmd", getIntent().getStringExtra("startCmd"));
 		startActivity(intent);
 		finish();
 	}

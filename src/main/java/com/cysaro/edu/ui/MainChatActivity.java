@@ -308,7 +308,7 @@ public class MainChatActivity extends BaseActivity {
 					startActivityForResult(i, HOMEWORK_TEACHER);
 				} else {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("topicId", topicId);
+					params.put("diaryid", topicId);
 					doAsyncCommnad("ISOVER", params);
 				}
 			}
@@ -436,7 +436,7 @@ public class MainChatActivity extends BaseActivity {
 		params.put("md5Code", ConstantsDAO.getCurrentMd5code(this));
 		params.put("kzm", kzm);
 		params.put("duration", duration);
-		params.put("msgId", msgId);
+		params.put("msgid", msgId);
 		params.put("status", MessageEntity.SENDING);
 		doAsyncCommnad("CMD_SEND", params);
 

@@ -187,13 +187,7 @@ public class ParentReg3Activity extends BaseActivity {
 					Toast.makeText(getApplicationContext(),
 							rtnExtra.get("message").toString(),
 							Toast.LENGTH_LONG).show();
-					ok.setClickable(true);
 				}
-			} else {
-				Toast.makeText(getApplicationContext(), (String) rtnExtra.get("msg"),
-						Toast.LENGTH_LONG).show();
-				ok.setClickable(true);
-				((TextView) ok).setText("完成");
 			}
 		}
 	}

@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -314,14 +313,6 @@ public class HomeworkTest {
 				.putExtra("df", false));
 		assertEquals(View.VISIBLE, score.findViewById(R.id.ll_alert).getVisibility());
 		assertEquals(View.GONE, score.findViewById(R.id.ll_dafen).getVisibility());
-
-		// the server gone: the reminder says so and OK stays off
-		HomeWorkDetail4teacherActivity detail = detail(id);
-		Host.server.stop();
-		detail.findViewById(R.id.bt_cuijiaozy).performClick();
-		Activity cui = Host.start(shadowOf(detail).getNextStartedActivityForResult().intent);
-		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
-		assertFalse(cui.findViewById(R.id.bt_ok).isClickable());
 
 		// no such object: the board tells of the failed download, its thread ends and nothing plays
 		System.setProperty("oss.store", new File(ChatTest.app.getCacheDir(), "empty").getPath());
