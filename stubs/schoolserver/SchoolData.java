@@ -188,7 +188,7 @@ final class SchoolData {
 		if (u == null) {
 			u = byMobile(r.p(0));
 		}
-		if (u == null || blank(u.password) || !u.password.equals(r.p(1))
+		if (u == null || blank(u.password) || !u.password.equals(r.f("password"))
 				|| !(TEACHER.equals(u.role) || PARENT.equals(u.role))) {
 			return obj("s", "0", "r", b64("用户名或密码错误"), "c", "", "n", "", "u", "", "md5code", "", "CS", "",
 					"d", b64("[]"), "v", "", "m", "", "q", "");
@@ -930,9 +930,9 @@ final class SchoolData {
 		return false;
 	}
 
-	/** Path: inviteCode / mobile / email / password / gender(parent, 1|2) / birthday / relation(child's sex, 1|2). */
+	/** Path: inviteCode / mobile / email / gender(parent, 1|2) / birthday / relation(child's sex, 1|2); the password in the form. */
 	synchronized Object register(Req r) {
-		String mobile = r.p(1), password = r.p(3);
+		String mobile = r.p(1), password = r.f("password");
 		String truename = unb64(r.f("truename")).trim(), ctruename = unb64(r.f("ctruename")).trim();
 		Group cls = classByCode(r.p(0));
 		String error = cls == null ? "邀请码错误"
@@ -952,8 +952,8 @@ final class SchoolData {
 		child.username = String.format("s%03d", n);
 		child.truename = ctruename;
 		child.role = STUDENT;
-		child.gender = "2".equals(r.p(6)) ? "女" : "男";
-		child.birthday = r.p(5);
+		child.gender = "2".equals(r.p(5)) ? "女" : "男";
+		child.birthday = r.p(4);
 		User parent = new User();
 		parent.username = mobile;
 		parent.mobile = mobile;
@@ -961,7 +961,7 @@ final class SchoolData {
 		parent.truename = truename;
 		parent.role = PARENT;
 		parent.email = r.p(2);
-		parent.gender = "2".equals(r.p(4)) ? "女" : "男";
+		parent.gender = "2".equals(r.p(3)) ? "女" : "男";
 		parent.children.add(child.username);
 		users.put(child.username, child);
 		users.put(parent.username, parent);

@@ -164,7 +164,7 @@ public class SchoolServer {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			} else {
 				String json = Json.toJson(out);
-				log(ex.getRequestMethod() + " " + req.name + " " + masked(req) + " -> 200 " + shorten(json));
+				log(ex.getRequestMethod() + " " + req.name + " " + req.params + " -> 200 " + shorten(json));
 				send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (RuntimeException e) {
@@ -345,16 +345,6 @@ public class SchoolServer {
 		default:
 			return "application/octet-stream";
 		}
-	}
-
-	/** Passwords travel in the path (login, parentregcon); the log shows stars instead. */
-	private static String masked(Req req) {
-		List<String> p = new ArrayList<String>(req.params);
-		int pw = "login".equals(req.name) ? 1 : "parentregcon".equals(req.name) ? 3 : -1;
-		if (pw >= 0 && pw < p.size()) {
-			p.set(pw, "***");
-		}
-		return p.toString();
 	}
 
 	private static String shorten(String s) {

@@ -74,7 +74,9 @@ public class EduRestClient implements Serializable{
 		if (!ZincHttpSyncClient.isNetworkConnected(context) || StringUtil.isBlank(EduApplication.baseUrl)) {   
 			throw new NetworkUnavailableException("Network is unavliable");
 		}	
-		client.post(new StringBuilder(String.valueOf(EduApplication.baseUrl)).append("/login/").append(uname).append("/").append(pwd).append("/member/rest.action").toString(), null);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("password", pwd));
+		client.post(new StringBuilder(String.valueOf(EduApplication.baseUrl)).append("/login/").append(uname).append("/member/rest.action").toString(), params);
 		return client;
 	}
 	/////////////////////////////////////////////////////////////////工具类函数///////////////////////////////////
@@ -503,6 +505,7 @@ public class EduRestClient implements Serializable{
 		String ctr=Base64.encodeFromDefaultString(ctruename);
 		params.add(new BasicNameValuePair("truename", cus));
 		params.add(new BasicNameValuePair("ctruename", ctr));
+		params.add(new BasicNameValuePair("password", password));
 		client.post(
 				new StringBuilder(String.valueOf(EduApplication.baseUrl)).append("/parentregcon/").append(code).append("/").append(mobile).append("/").append(email).append("/").append(password).append("/").append(gender).append("/").append(birthday).append("/").append(relation).append("/member/rest.action").toString(),
 				params);

@@ -105,6 +105,34 @@ public class ParentRegTest {
 	}
 
 	@Test
+	public void aPasswordWithSlashHashAndPercentRegistersAndLogsIn() {
+		Activity step2 = reg2();
+		type(step2, R.id.mobileno, MOBILE);
+		tap(step2, R.id.bt_getmima);
+		type(step2, R.id.pass, sms(MOBILE));
+		type(step2, R.id.email, "wangfang@example.com");
+		tap(step2, R.id.bt_next);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentReg3Activity.class);
+		intent.putExtra("mobileno", MOBILE);
+		intent.putExtra("pass", sms(MOBILE));
+		intent.putExtra("upass", "ab/c#1?%");
+		intent.putExtra("email", "wangfang@example.com");
+		intent.putExtra("code", "YQ0301");
+		Activity step3 = Host.start(intent);
+		type(step3, R.id.truename, "王芳");
+		type(step3, R.id.zntruename, "王小雨");
+		type(step3, R.id.znborn, "20150601");
+		final Activity main = tap(step3, R.id.ok);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		Host.await(new Host.Check() {
+			public boolean ok() {
+				return main.isFinishing();
+			}
+		});
+		assertTrue(Host.next() instanceof TabActivity);
+	}
+
+	@Test
 	public void eachStepRefusesWithItsOwnMessage() {
 		Activity step1 = Host.start(new Intent(RuntimeEnvironment.getApplication(), ParentReg1Activity.class));
 		type(step1, R.id.et_yqm, "YQ0302");
