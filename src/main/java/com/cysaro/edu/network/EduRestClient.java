@@ -232,8 +232,8 @@ public class EduRestClient implements Serializable{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("lastDiaryID", lastTopicID));
 		params.add(new BasicNameValuePair("lastDiaryInsertTime", StringUtil.toNormalStringTime(lastTopicInsertTime)));
-		params.add(new BasicNameValuePair("lastAnswerId",lastTopicID));
-		params.add(new BasicNameValuePair("lastAnswerInsertTime", StringUtil.toNormalStringTime(lastTopicInsertTime)));
+		params.add(new BasicNameValuePair("lastAnswerId",lastMsgId));
+		params.add(new BasicNameValuePair("lastAnswerInsertTime", StringUtil.toNormalStringTime(lastMsgInsertTime)));
 		if (!ZincHttpSyncClient.isNetworkConnected(context)) {
 			throw new NetworkUnavailableException("Network is unavliable");
 		}
@@ -245,8 +245,8 @@ public class EduRestClient implements Serializable{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("lastDiaryID", lastTopicID));
 		params.add(new BasicNameValuePair("lastDiaryInsertTime", StringUtil.toNormalStringTime(lastTopicInsertTime)));
-		params.add(new BasicNameValuePair("lastAnswerId",lastTopicID));
-		params.add(new BasicNameValuePair("lastAnswerInsertTime", StringUtil.toNormalStringTime(lastTopicInsertTime)));
+		params.add(new BasicNameValuePair("lastAnswerId",lastMsgId));
+		params.add(new BasicNameValuePair("lastAnswerInsertTime", StringUtil.toNormalStringTime(lastMsgInsertTime)));
 		if (!ZincHttpSyncClient.isNetworkConnected(context)) {
 			throw new NetworkUnavailableException("Network is unavliable");
 		}
@@ -507,7 +507,7 @@ public class EduRestClient implements Serializable{
 		params.add(new BasicNameValuePair("ctruename", ctr));
 		params.add(new BasicNameValuePair("password", password));
 		client.post(
-				new StringBuilder(String.valueOf(EduApplication.baseUrl)).append("/parentregcon/").append(code).append("/").append(mobile).append("/").append(email).append("/").append(password).append("/").append(gender).append("/").append(birthday).append("/").append(relation).append("/member/rest.action").toString(),
+				new StringBuilder(String.valueOf(EduApplication.baseUrl)).append("/parentregcon/").append(code).append("/").append(mobile).append("/").append(email).append("/").append(gender).append("/").append(birthday).append("/").append(relation).append("/member/rest.action").toString(),
 				params);
 		return client;
 	}
