@@ -44,7 +44,7 @@ public class ChildrenEvaluateDao {
 	public static List<ChildReadBadgeRecord> queryChildrenHealthRecordByFlag(
 			String flag, String childId) {
 		return new Select().from(ChildReadBadgeRecord.class)
-				.where("flag = ? ", flag).execute();
+				.where("flag = ? and childId = ?", flag, childId).execute();
 	}
 
 }

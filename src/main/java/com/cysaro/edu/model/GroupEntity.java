@@ -3,6 +3,7 @@ package com.cysaro.edu.model;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +40,7 @@ public class GroupEntity extends Model{
      	}
          
      	public List<ContactEntity> items() {
-			return getMany(ContactEntity.class, "ContactEntity");
+			return new Select().from(ContactEntity.class).where("groupId = ?", groupId).execute();
     }
      	
      	

@@ -111,7 +111,7 @@ public class TopicEntity extends Model implements Comparator{
 			if(s2.lastdate==null){
 				s2.lastdate = new Date();
 			}
-			i = s1.lastdate.getTime()<=s2.lastdate.getTime()?0:1;	
+			i = s1.lastdate.compareTo(s2.lastdate);	
 			
 		}
 		return i;	

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.activeandroid.query.Delete;
+import com.cysaro.edu.model.ChildReadBadgeRecord;
+import com.cysaro.edu.model.ChildrenDetailEntity;
 import com.cysaro.edu.model.ContactEntity;
 import com.cysaro.edu.model.GroupEntity;
 import com.cysaro.edu.model.TopicEntity;
+import com.cysaro.edu.response.bll.TopicBLL;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -42,9 +49,12 @@ public class DaoTest {
 
 	@Test
 	public void topicsPageNewestFirstAndFilterByType() {
-		topic("a", TopicEntity.TYPE_MSG, 1000);
-		topic("b", TopicEntity.TYPE_ZUOYE, 3000);
-		topic("c", TopicEntity.TYPE_ZUOYEZTE, 2000);
+		TopicEntity a = topic("a", TopicEntity.TYPE_MSG, 1000);
+		TopicEntity b = topic("b", TopicEntity.TYPE_ZUOYE, 3000);
+		TopicEntity c = topic("c", TopicEntity.TYPE_ZUOYEZTE, 2000);
+		List<TopicEntity> sorted = new ArrayList<TopicEntity>(Arrays.asList(a, b, c));
+		Collections.sort(sorted, new TopicEntity(TopicEntity.SORT_BY_LASTMSGTIME));
+		assertEquals(Arrays.asList(b, c, a), sorted);
 		List<TopicEntity> page = TopicDAO.getAllTopic(2, 1);
 		assertEquals(2, page.size());
 		assertEquals("b", page.get(0).topicId);
@@ -85,6 +95,26 @@ public class DaoTest {
 		assertEquals(1, ContactDAO.queryAllMyContact(1, "g2").size());
 		assertEquals(1, ContactDAO.queryAllStudentsGroup("2").size());
 		assertEquals(2, ((GroupEntity) ContactDAO.queryContactByUid(2, "g1")).isperson);
+		assertEquals("g1", g.items().get(0).groupId);
+		assertEquals(1, g.items().size());
+	}
+
+	@Test
+	public void badgeRecordsArePerChildAndOutliveTheParentsChildrenRefresh() {
+		for (String child : new String[] { "s001", "s002" }) {
+			ChildReadBadgeRecord r = new ChildReadBadgeRecord();
+			r.childId = child;
+			r.flag = "G";
+			r.save();
+		}
+		ChildrenDetailEntity gone = new ChildrenDetailEntity();
+		gone.contactId = "s009";
+		gone.save();
+		TopicBLL.saveParentChildrenInfo("[{\"u\":\"s001\",\"t\":\"\",\"i\":\"\",\"rc\":\"0\",\"yc\":\"0\",\"gc\":\"1\","
+				+ "\"runc\":\"0\",\"yunc\":\"0\",\"gunc\":\"0\",\"md5code\":\"\"}]", new HashMap());
+		assertEquals(1, ChildrenEvaluateDao.queryChildrenHealthRecordByFlag("G", "s001").size());
+		assertEquals("s001", ChildrenDetailDAO.queryAllMsgContact().get(0).contactId);
+		assertEquals(1, ChildrenDetailDAO.queryAllMsgContact().size());
 	}
 
 	@Test

@@ -273,8 +273,8 @@ public class TopicBLL {
 		if(childrenlist!=null){
 			try {
 				ActiveAndroid.beginTransaction();
-				//删除所有徽章记录
-				new Delete().from(ChildReadBadgeRecord.class) .execute();
+				//删除所有孩子
+				new Delete().from(ChildrenDetailEntity.class) .execute();
 				for(ChildrenResponse t :childrenlist){
 					ChildrenDetailEntity child = t.getChildren();
 					child.save();
