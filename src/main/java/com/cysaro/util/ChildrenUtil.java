@@ -23,6 +23,7 @@ public class ChildrenUtil {
 			childinfos = new JSONArray(jsonstr);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		// A record missing any of these keys throws inside the try and is left out of the list,
@@ -76,11 +77,13 @@ public class ChildrenUtil {
 			obj = new JSONObject(rtnString);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			array = obj.getJSONArray("list");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		List<ChildrenBadgeResponse> childrenlst = new ArrayList<ChildrenBadgeResponse>();
@@ -128,6 +131,7 @@ public class ChildrenUtil {
 			childinfos = new JSONArray(rtnString);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		for (int i = 0; i < childinfos.length(); i++) {

@@ -117,7 +117,7 @@ public class GsonUtil {
 			}
 
 			return grouplist;
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
 		}
 		return grouplist;

@@ -68,7 +68,9 @@ public class TopicVoteExtraEntity {
 			rtn.content = json;
 			throw new JsonConvertException("Invalid json format",json);
 		}
-		Collections.sort(rtn.option);
+		if (rtn != null) {
+			Collections.sort(rtn.option);
+		}
 		return rtn;
 	}
 	public String toJson(){

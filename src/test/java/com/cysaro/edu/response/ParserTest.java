@@ -13,6 +13,7 @@ import com.cysaro.edu.response.model.GroupResponse;
 import com.cysaro.edu.response.model.HomeWorkParseJsonTools;
 import com.cysaro.edu.response.model.LoginResponse;
 import com.cysaro.edu.response.model.LoginStatus;
+import com.cysaro.edu.response.model.MessageResponse;
 import com.cysaro.util.Base64;
 import com.cysaro.util.ChildrenUtil;
 import com.cysaro.util.GsonUtil;
@@ -63,6 +64,9 @@ public class ParserTest {
 		assertTrue(homework.lastdate.after(first.lastdate));
 		assertEquals(TopicEntity.TYPE_ZUOYE, homework.type);
 		assertNull(TopicDAO.getTopic("3"));
+		List<MessageResponse> msgs = GsonUtil.getMessageResponseList("[{\"creater\":\"p1\",\"ctruename\":\""
+				+ Base64.encodeFromDefaultString("张伟") + "\"}]");
+		assertEquals("张伟", msgs.get(0).getSender().name);
 	}
 
 	@Test
@@ -86,6 +90,20 @@ public class ParserTest {
 		assertEquals("李小明", rows.get(0).getTrueName());
 		assertEquals(3, rows.get(0).getGreencount());
 		assertEquals("g1", rows.get(0).getGroupId());
+	}
+
+	@Test
+	public void brokenOrUnexpectedRepliesGiveNoResultInsteadOfThrowing() {
+		assertNull(LoginStatus.ConstructLoginStatus("<html>502 Bad Gateway</html>").getS());
+		assertNull(ChildrenUtil.getChildrenResponseList("<html>", "g1"));
+		assertNull(ChildrenUtil.getParentChildrenResponseList("<html>"));
+		assertNull(ChildrenUtil.getChildrenList("<html>"));
+		assertNull(ChildrenUtil.getChildrenList("{}"));
+		assertEquals(0, GsonUtil.getGroupResponseList("[{\"username\":\"g3\",\"truename\":null,\"amount\":2,\"attribute\":\"1\"}]").size());
+		TopicEntity vote = new TopicEntity();
+		vote.type = TopicEntity.TYPE_VOTE;
+		vote.extraContent = "";
+		assertNull(vote.getContentObject());
 	}
 
 	@Test

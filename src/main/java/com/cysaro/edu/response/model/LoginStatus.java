@@ -135,6 +135,7 @@ public class LoginStatus {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            return rtn;
         }
 
         String version = null;

@@ -206,7 +206,7 @@ public class MessageResponse implements Serializable {
 			rtn.ismycontact = 0;
 		}
 		rtn.contactId = this.creater;
-		rtn.name = this.ctruename;
+		rtn.name = Base64.decodeToDefaultString(this.ctruename);
 		return rtn;
 	}
 	
