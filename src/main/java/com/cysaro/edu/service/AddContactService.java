@@ -4,6 +4,7 @@ import com.cysaro.R;
 import com.cysaro.edu.network.EduRestClient;
 import com.cysaro.edu.network.NetworkUnavailableException;
 import com.cysaro.edu.network.ZincHttpSyncClient;
+import com.cysaro.util.GsonUtil;
 import com.cysaro.util.StringUtil;
 
 import java.util.HashMap;
@@ -57,6 +58,7 @@ public class AddContactService extends BaseService {
 		// connection failure, not as no network.
 		if (client.getStatusCode() == 200 && !StringUtil.isBlank(rtnString)) {
 			rtn.put("succeed", true);
+			rtn.put("data", GsonUtil.getListOfMap(rtnString));
 		} else{
 		
 			rtn.put("succeed", false);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -277,8 +278,9 @@ public class ContactsTest {
 
 	@Test
 	public void searchAndUploadServices() {
-		assertEquals(true, Host.run(AddContactService.class, AddContactService.CMD_REMOTE_SEARCH,
-				map("keyword", "李娜")).get("succeed"));
+		HashMap found = Host.run(AddContactService.class, AddContactService.CMD_REMOTE_SEARCH, map("keyword", "李娜"));
+		assertEquals(true, found.get("succeed"));
+		assertEquals("13900000002", ((Map) ((List) found.get("data")).get(0)).get("username"));
 		assertTrue(Host.server.getLog().toString().contains("lookForFriendsByMobile [, 5p2O5aic, t001, , 1, 20] -> 200 [{\"username\":\"13900000002\""));
 		HashMap rtn = Host.run(UploadFileService.class, UploadFileService.CMD_SEND, map("topicId", "tp1",
 				"attachments", new ArrayList<String>(Arrays.asList(PICTURE, PICTURE))));
