@@ -231,7 +231,8 @@ public class StringUtil {
 				end = content.length();
 			}
 			String tmp = content.substring(start + 1, end).trim();
-			rtn = rtn.replace(tmp, atWho + " ");
+			int at = content.indexOf(tmp, start + 1);
+			rtn = content.substring(0, at) + atWho + " " + content.substring(at + tmp.length());
 		} else {
 			rtn = "@" + atWho + " " + content;
 		}

@@ -229,6 +229,9 @@ public class ChatTest {
 		Host.user(PARENT, "010");
 		push(id, TEACHER, "R");
 		assertEquals("@张伟 好的", last(parent).getText());
+		lastRow((ListView) parent.findViewById(R.id.listview)).findViewById(R.id.iv_userhead).performClick();
+		say(parent, "@王丽 王丽老师，收到");
+		assertEquals("@王丽  王丽老师，收到", last(parent).getText());
 	}
 
 	@Test
