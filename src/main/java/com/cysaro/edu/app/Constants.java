@@ -98,7 +98,7 @@ public class Constants  {
 		if (hasSDCard()) {
 			return context.getExternalFilesDir(type).getAbsolutePath();
 		} else {
-			return Environment.getDataDirectory().getAbsolutePath() + "/data";
+			return context.getFilesDir().getAbsolutePath() + File.separator + type;
 		}
 	}
 
@@ -106,7 +106,7 @@ public class Constants  {
 		if (hasSDCard()) {
 			return context.getExternalCacheDir().getAbsolutePath();
 		} else {
-			return Environment.getDataDirectory().getAbsolutePath() + "/data";
+			return context.getCacheDir().getAbsolutePath();
 		}
 	}
 

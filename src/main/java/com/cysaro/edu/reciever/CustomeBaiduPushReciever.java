@@ -57,6 +57,9 @@ public class CustomeBaiduPushReciever extends PushMessageReceiver {
     @Override
     public void onBind(Context context, int errorCode, String appid,
                        String userId, final String channelId, String requestId) {
+        if (errorCode != 0) {
+            return;
+        }
         String name = ConstantsDAO.getCurrentUser(context);
         
         // These final copies let the anonymous Thread below capture the values.

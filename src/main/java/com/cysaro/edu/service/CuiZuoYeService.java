@@ -53,13 +53,14 @@ public class CuiZuoYeService extends BaseService {
 		}
 
 		// On success, msg carries the server's nameStr value. If the body is not valid JSON or
-		// lacks that key, succeed stays true and msg is not set.
+		// lacks that key, succeed turns false and msg is not set.
 		if (client.getStatusCode() == 200 && !StringUtil.isBlank(rtnString)) {
 			rtn.put("succeed", true);
 			try {
 				JSONObject jo = new JSONObject(rtnString);
 				rtn.put("msg", jo.getString("nameStr"));
 			} catch (JSONException e) {
+				rtn.put("succeed", false);
 				e.printStackTrace();
 			}
 		} else {
