@@ -71,7 +71,7 @@ public class ParentReg2Activity extends BaseActivity {
 					HashMap<String, Object> param = new HashMap<String, Object>();
 					param.put("mobile", mobile);
 					// Stays unclickable until the reply. It is re-enabled at once if the number is
-					// already registered, or 60 s after a successful send.
+					// already registered or the request failed, or 60 s after a successful send.
 					v.setClickable(false);
 					((TextView) v).setText("获取中...");
 					doAsyncCommnad("GETMOBILEMIMA", param);
@@ -163,6 +163,11 @@ public class ParentReg2Activity extends BaseActivity {
 					bt_getmima.setClickable(true);
 					((TextView) bt_getmima).setText("重新获取");
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), (String) rtnExtra.get("msg"),
+						Toast.LENGTH_SHORT).show();
+				bt_getmima.setClickable(true);
+				((TextView) bt_getmima).setText("重新获取");
 			}
 		} else if ("CHECKMIMA".equals(commandId)) {
 			if (rtnExtra.containsKey("succeed")
@@ -208,6 +213,16 @@ public class ParentReg2Activity extends BaseActivity {
 					((TextView) v_next).setText("下一步");
 					startActivity(inext);
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), (String) rtnExtra.get("msg"),
+						Toast.LENGTH_SHORT).show();
+				et_mobile.setEnabled(true);
+				et_pass.setEnabled(true);
+				et_upass.setEnabled(true);
+				et_repass.setEnabled(true);
+				et_email.setEnabled(true);
+				v_next.setClickable(true);
+				((TextView) v_next).setText("下一步");
 			}
 		}
 	}

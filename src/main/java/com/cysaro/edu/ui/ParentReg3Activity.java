@@ -170,8 +170,8 @@ public class ParentReg3Activity extends BaseActivity {
 					&& (Boolean) rtnExtra.get("succeed")) {
 				((TextView) ok).setText("完成");
 				// State true saves credentials, turns on auto login and opens the main screen.
-				// State false shows the server message. With no state, only the button text
-				// changes.
+				// State false shows the server message and frees the button. With no state, only
+				// the button text changes.
 				if (rtnExtra.containsKey("state")
 						&& (Boolean) rtnExtra.get("state")) {
 					Toast.makeText(getApplicationContext(), "注册成功",
@@ -187,7 +187,13 @@ public class ParentReg3Activity extends BaseActivity {
 					Toast.makeText(getApplicationContext(),
 							rtnExtra.get("message").toString(),
 							Toast.LENGTH_LONG).show();
+					ok.setClickable(true);
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), (String) rtnExtra.get("msg"),
+						Toast.LENGTH_LONG).show();
+				ok.setClickable(true);
+				((TextView) ok).setText("完成");
 			}
 		}
 	}

@@ -128,6 +128,12 @@ public class ParentRegTest {
 		type(step2, R.id.email, "zhangwei@example.com");
 		assertNull(tap(step2, R.id.bt_next));
 		assertEquals("邮箱已有人使用", ShadowToast.getTextOfLatestToast());
+		Host.server.stop();
+		assertNull(tap(step2, R.id.bt_next));
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(step2.findViewById(R.id.pass).isEnabled() && step2.findViewById(R.id.bt_next).isClickable());
+		assertNull(tap(step2, R.id.bt_getmima));
+		assertTrue(step2.findViewById(R.id.bt_getmima).isClickable());
 	}
 
 	@Test
@@ -152,5 +158,9 @@ public class ParentRegTest {
 		type(step3, R.id.zntruename, "王小雨");
 		assertNull(tap(step3, R.id.ok));
 		assertEquals("请先验证手机号码", ShadowToast.getTextOfLatestToast());
+		assertTrue(step3.findViewById(R.id.ok).isClickable());
+		Host.server.stop();
+		assertNull(tap(step3, R.id.ok));
+		assertTrue(step3.findViewById(R.id.ok).isClickable());
 	}
 }
