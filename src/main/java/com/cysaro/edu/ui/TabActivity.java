@@ -35,6 +35,7 @@ public class TabActivity extends ActivityGroup {
 	public List imageList = new ArrayList();
 	ImageView image = null;
 	public Map<Integer, String> weidushuMap = new HashMap<Integer, String>();
+	Map<Integer, BadgeView> badgeMap = new HashMap<Integer, BadgeView>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,8 @@ public class TabActivity extends ActivityGroup {
 		View view = mTabHost.getTabWidget().getChildAt(index);
 		RelativeLayout reView = (RelativeLayout)view;
 		View v = reView.findViewById(R.id.invisible_for_badge_view);
-		BadgeView badge = new BadgeView(this, v);
+		BadgeView badge = badgeMap.containsKey(index) ? badgeMap.get(index) : new BadgeView(this, v);
+		badgeMap.put(index, badge);
 		badge.setText(weiducount);
 		badge.show();
 	}
@@ -207,6 +209,8 @@ public class TabActivity extends ActivityGroup {
 			{
 				disWeidushu(i, weidushuMap.get(i));
 			}	
+			else if(badgeMap.containsKey(i))
+				badgeMap.get(i).hide();
 		}
 	}
 	@Override
