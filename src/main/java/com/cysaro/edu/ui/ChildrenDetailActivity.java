@@ -539,14 +539,17 @@ public class ChildrenDetailActivity extends BaseListActivity {
 			if (Constants.IS_DEBUG_MODE)
 				showToast("DEBUG:服务器返回结束");
 			if (rtnExtra.containsKey("succeed") && (Boolean) rtnExtra.get("succeed")) {
-				// Keeps selection across a server refresh by matching childId. Children that are
-				// only in the new data keep the issel the server sent.
+				// Keeps selection across a server refresh by matching childId, and the search hits
+				// move to the new entries. Children that are only in the new data keep the issel
+				// the server sent.
 				List<ChildrenModel> childrenlistR = childrenlist;
 				childrenlist = (List<ChildrenModel>) rtnExtra.get("data");
-				for (int i = 0, j = childrenlistR.size(); i < j; i++) {
+				for (int i = 0, j = childrenlistR == null || childrenlist == null ? 0 : childrenlistR.size(); i < j; i++) {
 					for (int k = 0, h = childrenlist.size(); k < h; k++) {
 						if (childrenlistR.get(i).getChildId().equals(childrenlist.get(k).getChildId())) {
 							childrenlist.get(k).setIssel(childrenlistR.get(i).getIssel());
+							if (childrenlist_search.contains(childrenlistR.get(i)))
+								childrenlist_search.set(childrenlist_search.indexOf(childrenlistR.get(i)), childrenlist.get(k));
 							break;
 						}
 					}

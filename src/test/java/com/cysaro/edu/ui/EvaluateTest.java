@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,21 @@ public class EvaluateTest {
 		ListView list = (ListView) roster.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(3), 3, 0);
 		assertEquals("s001", shadowOf(roster).getNextStartedActivity().getStringExtra("ChildId"));
+	}
+
+	@Test
+	public void searchHitsShowTheCountsTheServerSendsWhenTheRosterResumes() {
+		Host.user("t001", "012");
+		Activity roster = roster();
+		((EditText) roster.findViewById(R.id.et)).setText("张");
+		HashMap award = new HashMap();
+		award.put("badgeId", "bG1");
+		award.put("flag", "G");
+		award.put("uid", "s001");
+		Host.run(HealthStatusService.class, "CMD_ADD_BADGE", award);
+		((ChildrenDetailActivity) roster).onResume();
+		Host.runServices();
+		assertEquals("张小明 002", row(roster, 0));
 	}
 
 	@Test
