@@ -350,6 +350,7 @@ public class EvaluateBadgeForParentActivity extends BaseActivity {
 			int lenght = in.available();// 获取文件的字节数
 			buffer = new byte[lenght];
 			in.read(buffer);// 将文件的内容读取到字节数组中
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -370,11 +371,11 @@ public class EvaluateBadgeForParentActivity extends BaseActivity {
 		AudioManager am = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 		aAudioTrack01.play();
 		try {
-			// The loop writes one minimum-size buffer at a time. A null array from getFromAssets
-			// throws inside this try and is swallowed, so nothing plays.
+			// The loop writes one minimum-size buffer at a time, the last one what is left. A null
+			// array from getFromAssets throws inside this try and is swallowed, so nothing plays.
 			for (int i = 0; i * bufferSize < soundData.length; i++) {
 				int offset = i * bufferSize;
-				aAudioTrack01.write(soundData, offset, bufferSize);
+				aAudioTrack01.write(soundData, offset, Math.min(bufferSize, soundData.length - offset));
 			}
 		} catch (Exception e) {
 			// playback simply stops on any error

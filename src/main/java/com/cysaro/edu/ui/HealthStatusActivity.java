@@ -382,6 +382,7 @@ public class HealthStatusActivity extends BaseActivity {
 			int lenght = in.available();
 			buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -390,8 +391,8 @@ public class HealthStatusActivity extends BaseActivity {
 
 	/**
 	 * Plays raw PCM at 44.1 kHz, stereo, 16-bit, writing minBufsize bytes at a time. With 10000
-	 * bytes and minBufsize 3528, writes start at offsets 0, 3528 and 7056, and the loop stops at
-	 * 10584. A null soundData throws inside the try and ends the loop.
+	 * bytes and minBufsize 3528, writes start at offsets 0, 3528 and 7056 (the last one 2944
+	 * bytes), and the loop stops at 10584. A null soundData throws inside the try and ends the loop.
 	 */
 	private void playSound(byte[] soundData) {
 		int samplingRate = 44100;// 44.1kHz
@@ -416,7 +417,7 @@ public class HealthStatusActivity extends BaseActivity {
 					break;
 				}
 				byte[] tempBuffer = soundData;
-				aAudioTrack01.write(tempBuffer, i * minBufsize, minBufsize);
+				aAudioTrack01.write(tempBuffer, i * minBufsize, Math.min(minBufsize, soundData.length - i * minBufsize));
 
 			} catch (Exception e) {
 				break;
