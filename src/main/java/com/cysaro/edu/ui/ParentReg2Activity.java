@@ -226,4 +226,10 @@ public class ParentReg2Activity extends BaseActivity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
