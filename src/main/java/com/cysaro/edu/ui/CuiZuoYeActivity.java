@@ -106,7 +106,7 @@ public class CuiZuoYeActivity extends BaseActivity
 		super.onResume();
 
 		// 延时切换软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// A new Timer is created on every resume. The task runs after 500 ms on the Timer's own
 		// thread, not the UI thread.
 		timer.schedule(new TimerTask()
@@ -116,6 +116,7 @@ public class CuiZuoYeActivity extends BaseActivity
 			{
 				InputMethodManager inputManager = (InputMethodManager) et_cuizuoyecontent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 
 			}
 

@@ -261,12 +261,14 @@ public class HomeWorkContactActivity extends BaseListActivity{
 			
 			grouplist = (List<GroupResponse>) rtnExtra.get("data");
 			
-			// A missing or empty reply hides the header and shows "暂无数据". The adapter is still set
-			// up below.
+			// A missing or empty reply hides the header and shows "暂无数据", a later one with groups shows
+			// it again. The adapter is still set up below.
 			if(grouplist==null || grouplist.size() == 0){
 				grouplist = new ArrayList<GroupResponse>();
 				lay.setVisibility(View.GONE);
 				setEmptyText("暂无数据");
+			}else{
+				lay.setVisibility(View.VISIBLE);
 			}
 			
 			// The adapter is created on the first reply only. Later replies just notify it.

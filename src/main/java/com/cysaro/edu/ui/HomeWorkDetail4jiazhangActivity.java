@@ -142,10 +142,15 @@ public class HomeWorkDetail4jiazhangActivity extends BaseActivity{
 			// The tag is the row's map from data, so the score is written back into data, as a
 			// String.
 			HashMap tag2 = (HashMap) v.getTag();
+			// 同一行只留一个选中：先把这一行的三个按钮还原
+			View row = (View) v.getParent();
+			row.findViewById(R.id.bt_you).setBackgroundResource(android.R.drawable.btn_default);
+			row.findViewById(R.id.bt_liang).setBackgroundResource(android.R.drawable.btn_default);
+			row.findViewById(R.id.bt_cha).setBackgroundResource(android.R.drawable.btn_default);
 			if(v.getId()== R.id.bt_you){
 				tag2.put("fen", "100");
-				// The button is highlighted before the server replies. The other buttons in the
-				// row keep their current background.
+				// The button is highlighted before the server replies, after the row's buttons are
+				// set back to plain.
 				v.setBackgroundResource(R.drawable.you_button_select);
 			}else if(v.getId()==R.id.bt_liang){
 				tag2.put("fen", "70");

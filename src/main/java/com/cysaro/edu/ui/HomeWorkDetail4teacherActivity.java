@@ -99,12 +99,14 @@ public class HomeWorkDetail4teacherActivity extends BaseActivity {
 		super.onResume();
 		TopicZuoYeExtraEntity e = (TopicZuoYeExtraEntity) topic.getContentObject();
 		// Share of the class that has finished: 18 of 40 gives 0.45.
-		Float jgl = (Float.valueOf(e.comments) / Float.valueOf(e.counts));//计算全班完成比例
+		// A class of 0 counts as 1, as the server counts it, so the share is 0 and not NaN.
+		Float jgl = (Float.valueOf(e.comments) / Math.max(1f, Float.valueOf(e.counts)));//计算全班完成比例
 		
 		// Rounds to two places, so 0.456 becomes 0.46 and the dial receives about 46.
 		float f1 = new BigDecimal(jgl).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//四舍五入
 		
 		LinearLayout ll_imgdis  = (LinearLayout)ViewUtil.$(HomeWorkDetail4teacherActivity.this,R.id.ll_imagedis);
+		ll_imgdis.removeAllViews();//再次显示时换掉上次的表盘
 		JigelvBiaopanView jglv = new JigelvBiaopanView(HomeWorkDetail4teacherActivity.this,(f1*100));
 		ll_imgdis.addView(jglv);
 	    

@@ -231,6 +231,9 @@ public class ZuoyeListActivity extends BaseListActivity {
 					setListAdapter(listItemAdapter);
 				}
 			}else{
+				if(listItemAdapter!=null){
+					listItemAdapter.notifyDataSetChanged();
+				}
 				setEmptyText("暂无数据");
 			}
 			

@@ -24,8 +24,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.cysaro.R;
 import com.cysaro.edu.app.Constants;
+import com.cysaro.edu.model.TopicEntity;
 import com.cysaro.edu.service.HomeWorkDetail4jiazhangService;
 import com.cysaro.edu.service.Host;
 import com.cysaro.edu.service.HostPlayback;
@@ -83,6 +85,10 @@ public class HomeworkTest {
 
 	/** The teacher assigns homework to the class (as the compose screen sends it); returns the topic's id. */
 	static String assign(String content) {
+		return assign(content, "4");
+	}
+
+	static String assign(String content, String counts) {
 		Host.user(TEACHER, "012");
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("content", content);
@@ -90,7 +96,7 @@ public class HomeworkTest {
 		p.put("usernames", "三年级一班#6c0301");
 		p.put("usertype", 0);
 		p.put("type", "W");
-		p.put("counts", "4");
+		p.put("counts", counts);
 		p.put("jzydate", "1");
 		Host.run(StartMsgService.class, "CMD_SEND", p);
 		return ChatTest.topic(content);
@@ -207,6 +213,31 @@ public class HomeworkTest {
 		score("13900000003", id, "s004", "100");
 		assertEquals(100f, dial(detail = detail(id)), 0.01);
 		assertFalse(detail.findViewById(R.id.bt_cuijiaozy).hasOnClickListeners());
+	}
+
+	@Test
+	public void theListSaysSoWhenItsStoreHasNoHomeworkLeft() {
+		assign("背诵第三课");
+		ZuoyeListActivity list = (ZuoyeListActivity) Host.start(new Intent(ChatTest.app, ZuoyeListActivity.class));
+		assertNotNull(ChatTest.row(list.getListView(), "背诵第三课"));
+		new Delete().from(TopicEntity.class).execute();
+		ReflectionHelpers.<View>getField(list.getListView(), "footerView").performClick();
+		Host.runServices();
+		assertNull(ChatTest.row(list.getListView(), "背诵第三课"));
+		assertEquals("暂无数据", text(list, android.R.id.empty));
+		assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void theTeachersDialShowsOnceAfterAResumeAndForAClassOfNone() {
+		String id = assign("背诵第三课");
+		Activity detail = Robolectric.buildActivity(HomeWorkDetail4teacherActivity.class, detail(id).getIntent()).setup()
+				.pause().resume().get();
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_imagedis)).getChildCount());
+		// a class with no one in it yet, as the teacher's phone keeps it before the list fetches it again
+		String none = assign("预习第四课", "0");
+		assertEquals(0f, dial(Host.start(new Intent(ChatTest.app, HomeWorkDetail4teacherActivity.class)
+				.putExtra("topicId", none))), 0.01);
 	}
 
 	/** Places the answer in the object store: a stroke file and a wav of silence, zipped. */
