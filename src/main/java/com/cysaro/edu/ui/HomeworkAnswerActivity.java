@@ -176,10 +176,11 @@ public class HomeworkAnswerActivity extends Activity {
 			fileKey = bundle.getString("fileKey");
 		}
 		
-		ACCESS_ID = "YOUR_ACCESS_ID";
-		ACCESS_KEY = "YOUR_ACCESS_KEY";
-		bucketName = "pcresource";
-		fileKey = "ShareNote/aae02c4844456ace01444de40772044b/3/20141024151002000Aa@aA20141024151004.zip";
+		// 没有传过来的用这里的默认值
+		ACCESS_ID = ACCESS_ID != null ? ACCESS_ID : "YOUR_ACCESS_ID";
+		ACCESS_KEY = ACCESS_KEY != null ? ACCESS_KEY : "YOUR_ACCESS_KEY";
+		bucketName = bucketName != null ? bucketName : "pcresource";
+		fileKey = fileKey != null ? fileKey : "ShareNote/aae02c4844456ace01444de40772044b/3/20141024151002000Aa@aA20141024151004.zip";
 
 		// 初始化画板
 		initSurfaceview();
@@ -219,10 +220,10 @@ public class HomeworkAnswerActivity extends Activity {
 						e.printStackTrace();
 					}
 
-					// Message 100 is sent after any successful download, including when
-					// decompression or parsing threw.
+					// Message 100 hands the loaded data to the board; when decompression or
+					// parsing failed, 200 shows the error as a failed download does.
 					Message msg = new Message();
-					msg.what = 100;
+					msg.what = isfirstload ? 100 : 200;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
@@ -268,6 +269,7 @@ public class HomeworkAnswerActivity extends Activity {
 
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(dataReceiver);
 		activityFlag = 0;
 		// The resume position is stored here and applied in OnSurfaceCreated once the surface is
 		// recreated, together with ispause.
@@ -309,6 +311,10 @@ public class HomeworkAnswerActivity extends Activity {
 			}
 
 			playMusic(audioFilePath);
+			// 声音没能播放（文件缺失或无法准备）时不进入播放状态
+			if (!mMediaPlayer.isPlaying()) {
+				return;
+			}
 			StartbarUpdate();
 			surfaceView.isRunStop = false;
 			surfaceView.ziyuanFlag = 2;
@@ -465,7 +471,7 @@ public class HomeworkAnswerActivity extends Activity {
 			} else {
 				File file = new File(backTxt);
 				if (!file.getParentFile().exists()) {
-					file.getParentFile().mkdir();
+					file.getParentFile().mkdirs();
 				}
 				// A file that already exists is not rewritten. Each read loop stops at -1, which
 				// marks the end of the current entry, not the end of the zip.
@@ -486,8 +492,7 @@ public class HomeworkAnswerActivity extends Activity {
 		// Removes the text after the last dot, keeping the dot, so the caller can append "wav" or
 		// "txt". For example, ".../rec.txt" becomes ".../rec.". If no entry was kept, backTxt is
 		// "" and "" comes back, which the caller's isBlank check skips.
-		return backTxt.replace(
-				backTxt.substring(backTxt.lastIndexOf(".") + 1), "");
+		return backTxt.substring(0, backTxt.lastIndexOf(".") + 1);
 	}
 
 	private static boolean isInsideDir(File file, File dir) throws IOException {
@@ -584,14 +589,13 @@ public class HomeworkAnswerActivity extends Activity {
 		}
 	}
 
-	public void getShipingFromFile(String file) {
+	public void getShipingFromFile(String file) throws IOException {
 		maxX = 0;
 		maxY = 0;
 		String line;
 		Po pptemt1 = null, pptemt2 = null, pptemt3;
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			int i = 1;
 
 			if ((line = reader.readLine()) != null) {
@@ -621,8 +625,10 @@ public class HomeworkAnswerActivity extends Activity {
 			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		computeXY();
 		addPlayPoint();
@@ -780,6 +786,19 @@ public class HomeworkAnswerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 停下进度条的刷新和画板的回放，再释放播放器。播放开始后画板线程只在等待时放开lock，所以在lock里释放
+		// （同拖动进度条）；加载中它一直持有lock，但不碰播放器
+		surfaceView.isRunStop = true;
+		if (updatebar != null) {
+			updatebar.removeCallbacks(r);
+		}
+		if (surfaceView.ziyuanFlag == 2) {
+			synchronized (lock) {
+				mMediaPlayer.release();
+			}
+		} else {
+			mMediaPlayer.release();
+		}
 	}
 	
 }

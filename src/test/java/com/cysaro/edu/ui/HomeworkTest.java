@@ -52,9 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -251,8 +253,10 @@ public class HomeworkTest {
 		wav[40] = (byte) 0xa0;
 		wav[41] = 0x0f;
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("answer.txt"));
-		out.write(strokes.getBytes(StandardCharsets.UTF_8));
+		if (strokes != null) {
+			out.putNextEntry(new ZipEntry("answer.txt"));
+			out.write(strokes.getBytes(StandardCharsets.UTF_8));
+		}
 		out.putNextEntry(new ZipEntry("answer.wav"));
 		out.write(wav);
 		out.close();
@@ -310,6 +314,39 @@ public class HomeworkTest {
 		assertEquals(6 * 30, playback.mMediaPlayer.getCurrentPosition());
 		assertNotEquals(0, Color.alpha(board.cacheBitmap.getPixel(60, 20)));
 		assertEquals(0, Color.alpha(board.cacheBitmap.getPixel(50, 60)));
+	}
+
+	/** Lets the playback load its answer; returns the board's state then (2 playing, 3 error). */
+	static int loaded(Activity playback) throws Exception {
+		final MySurfaceView board = board(playback);
+		play(new Host.Check() {
+			public boolean ok() {
+				return board.ziyuanFlag >= 2;
+			}
+		});
+		return board.ziyuanFlag;
+	}
+
+	@Test
+	public void thePlaybackPlaysTheAnswerItIsGivenListensOnceAndLetsGoOfItsPlayerWhenClosed() throws Exception {
+		answer("1,20,20,0,2,0,0,255;\n2,60,20,1,2,0,1,255;\n3,60,20,1,0,0,2,255;\n");
+		File store = new File(ChatTest.app.getCacheDir(), "oss"), given = new File(store, "answers/t001/a1.zip");
+		given.getParentFile().mkdirs();
+		assertTrue(new File(store, "pcresource/" + KEY).renameTo(given));
+		ActivityController<HomeworkAnswerActivity> screen = Robolectric.buildActivity(HomeworkAnswerActivity.class,
+				new Intent(ChatTest.app, HomeworkAnswerActivity.class).putExtra("bucketName", "answers")
+						.putExtra("fileKey", "t001/a1.zip")).setup();
+		HomeworkAnswerActivity playback = screen.get();
+		assertEquals(2, loaded(playback));
+		screen.pause().resume();
+		assertEquals(1, shadowOf(ChatTest.app).getReceiversForIntent(new Intent("UPDATEUIFLAG_HOMEWORKANSWER")).size());
+		screen.pause().stop().destroy();
+		assertFalse(playback.updatebar.hasCallbacks(playback.r));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playback.mMediaPlayer).getState());
+
+		// an answer with its sound and no strokes: the board tells of the error and nothing plays
+		answer(null);
+		assertEquals(3, loaded(Host.start(new Intent(ChatTest.app, HomeworkAnswerActivity.class))));
 	}
 
 	@Test
