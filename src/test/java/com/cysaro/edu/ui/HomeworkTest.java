@@ -24,8 +24,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.cysaro.R;
 import com.cysaro.edu.app.Constants;
+import com.cysaro.edu.model.TopicEntity;
 import com.cysaro.edu.service.HomeWorkDetail4jiazhangService;
 import com.cysaro.edu.service.Host;
 import com.cysaro.edu.service.HostPlayback;
@@ -50,9 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +87,10 @@ public class HomeworkTest {
 
 	/** The teacher assigns homework to the class (as the compose screen sends it); returns the topic's id. */
 	static String assign(String content) {
+		return assign(content, "4");
+	}
+
+	static String assign(String content, String counts) {
 		Host.user(TEACHER, "012");
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("content", content);
@@ -90,7 +98,7 @@ public class HomeworkTest {
 		p.put("usernames", "三年级一班#6c0301");
 		p.put("usertype", 0);
 		p.put("type", "W");
-		p.put("counts", "4");
+		p.put("counts", counts);
 		p.put("jzydate", "1");
 		Host.run(StartMsgService.class, "CMD_SEND", p);
 		return ChatTest.topic(content);
@@ -209,6 +217,31 @@ public class HomeworkTest {
 		assertFalse(detail.findViewById(R.id.bt_cuijiaozy).hasOnClickListeners());
 	}
 
+	@Test
+	public void theListSaysSoWhenItsStoreHasNoHomeworkLeft() {
+		assign("背诵第三课");
+		ZuoyeListActivity list = (ZuoyeListActivity) Host.start(new Intent(ChatTest.app, ZuoyeListActivity.class));
+		assertNotNull(ChatTest.row(list.getListView(), "背诵第三课"));
+		new Delete().from(TopicEntity.class).execute();
+		ReflectionHelpers.<View>getField(list.getListView(), "footerView").performClick();
+		Host.runServices();
+		assertNull(ChatTest.row(list.getListView(), "背诵第三课"));
+		assertEquals("暂无数据", text(list, android.R.id.empty));
+		assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void theTeachersDialShowsOnceAfterAResumeAndForAClassOfNone() {
+		String id = assign("背诵第三课");
+		Activity detail = Robolectric.buildActivity(HomeWorkDetail4teacherActivity.class, detail(id).getIntent()).setup()
+				.pause().resume().get();
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_imagedis)).getChildCount());
+		// a class with no one in it yet, as the teacher's phone keeps it before the list fetches it again
+		String none = assign("预习第四课", "0");
+		assertEquals(0f, dial(Host.start(new Intent(ChatTest.app, HomeWorkDetail4teacherActivity.class)
+				.putExtra("topicId", none))), 0.01);
+	}
+
 	/** Places the answer in the object store: a stroke file and a wav of silence, zipped. */
 	static void answer(String strokes) throws Exception {
 		File store = new File(ChatTest.app.getCacheDir(), "oss");
@@ -220,8 +253,10 @@ public class HomeworkTest {
 		wav[40] = (byte) 0xa0;
 		wav[41] = 0x0f;
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("answer.txt"));
-		out.write(strokes.getBytes(StandardCharsets.UTF_8));
+		if (strokes != null) {
+			out.putNextEntry(new ZipEntry("answer.txt"));
+			out.write(strokes.getBytes(StandardCharsets.UTF_8));
+		}
 		out.putNextEntry(new ZipEntry("answer.wav"));
 		out.write(wav);
 		out.close();
@@ -279,6 +314,39 @@ public class HomeworkTest {
 		assertEquals(6 * 30, playback.mMediaPlayer.getCurrentPosition());
 		assertNotEquals(0, Color.alpha(board.cacheBitmap.getPixel(60, 20)));
 		assertEquals(0, Color.alpha(board.cacheBitmap.getPixel(50, 60)));
+	}
+
+	/** Lets the playback load its answer; returns the board's state then (2 playing, 3 error). */
+	static int loaded(Activity playback) throws Exception {
+		final MySurfaceView board = board(playback);
+		play(new Host.Check() {
+			public boolean ok() {
+				return board.ziyuanFlag >= 2;
+			}
+		});
+		return board.ziyuanFlag;
+	}
+
+	@Test
+	public void thePlaybackPlaysTheAnswerItIsGivenListensOnceAndLetsGoOfItsPlayerWhenClosed() throws Exception {
+		answer("1,20,20,0,2,0,0,255;\n2,60,20,1,2,0,1,255;\n3,60,20,1,0,0,2,255;\n");
+		File store = new File(ChatTest.app.getCacheDir(), "oss"), given = new File(store, "answers/t001/a1.zip");
+		given.getParentFile().mkdirs();
+		assertTrue(new File(store, "pcresource/" + KEY).renameTo(given));
+		ActivityController<HomeworkAnswerActivity> screen = Robolectric.buildActivity(HomeworkAnswerActivity.class,
+				new Intent(ChatTest.app, HomeworkAnswerActivity.class).putExtra("bucketName", "answers")
+						.putExtra("fileKey", "t001/a1.zip")).setup();
+		HomeworkAnswerActivity playback = screen.get();
+		assertEquals(2, loaded(playback));
+		screen.pause().resume();
+		assertEquals(1, shadowOf(ChatTest.app).getReceiversForIntent(new Intent("UPDATEUIFLAG_HOMEWORKANSWER")).size());
+		screen.pause().stop().destroy();
+		assertFalse(playback.updatebar.hasCallbacks(playback.r));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playback.mMediaPlayer).getState());
+
+		// an answer with its sound and no strokes: the board tells of the error and nothing plays
+		answer(null);
+		assertEquals(3, loaded(Host.start(new Intent(ChatTest.app, HomeworkAnswerActivity.class))));
 	}
 
 	@Test
