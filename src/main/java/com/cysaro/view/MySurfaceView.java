@@ -135,6 +135,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                 c.drawPath((Path) pathList.get(i), paint);
             }else if(gjdtype==2||gjdtype==4){
                 paint.setColor(getResources().getColor(R.color.surfaceviewback));
+                paint.setStyle(Paint.Style.FILL);
                 paint.setXfermode(new PorterDuffXfermode(Mode.SRC_OVER));
                 c.drawRect((Rect)pathList.get(i), paint);
             }
@@ -215,7 +216,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
 
     /**
      * Holds lock for the whole run; wait() releases it. First it loops on ziyuanFlag, then it
-     * replays coormap from pausePlayPoint.
+     * replays coormap from pausePlayPoint. An interrupt ends it.
      */
     public class PlayThread implements Runnable {
 
@@ -242,6 +243,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                 int xiazaiindex = 0;
 
                 while (true){
+                    if (Thread.currentThread().isInterrupted()) return; //--画布已销毁,结束线程
                     if(ziyuanFlag==0){
                         if (surfaceHolder.getSurface().isValid()) {// 防止画布被破坏
                             c1 = surfaceHolder.lockCanvas();
@@ -262,7 +264,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                                 try {
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
@@ -309,7 +311,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                             // again. The controller must change the flag before notifying.
                             lock.wait(); //--把资源传给activity,并等待信号开始播放
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }else{
                         break;
@@ -335,7 +337,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                                 setPausePlayPoint(0);
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
 
@@ -356,7 +358,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                     try {
                         Thread.sleep(sleeptime);
                     } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                     }
 
                     p = coormap.get(i);
@@ -375,12 +377,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                             if(c1!=null){
                                 paint.setColor(getResources().getColor(R.color.surfaceviewback));
                                 Canvas c = new Canvas(cacheBitmap);
-                                c.drawPath(path, paint);
                                 // SRC_IN keeps the source only where the cache already has alpha.
                                 // Erasing therefore paints the background color over ink and
                                 // leaves transparent areas transparent.
                                 paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
                                 Rect r4 = new Rect(p.getP().x, p.getP().y, p.getP().x + 18, p.getP().y + 18);
+                                paint.setStyle(Paint.Style.FILL);
                                 c.drawRect(r4, paint);
                                 c.save(Canvas.ALL_SAVE_FLAG);
                                 c.restore();
@@ -401,10 +403,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                             if(c1!=null){
                                 paint.setColor(getResources().getColor(R.color.surfaceviewback));
                                 Canvas c = new Canvas(cacheBitmap);
-                                c.drawPath(path, paint);
                                 paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
                                 Po startpo = coormap.get(i - 1);
                                 Rect r2 = new Rect(startpo.getP().x, startpo.getP().y, p.getP().x, p.getP().y);
+                                paint.setStyle(Paint.Style.FILL);
                                 c.drawRect(r2, paint);
                                 c.save(Canvas.ALL_SAVE_FLAG);
                                 c.restore();
@@ -494,6 +496,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         hassurface = false;
+        playThread.interrupt(); //--surfaceCreated 会另起线程
     }
 
     /**
@@ -522,6 +525,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                 c.drawPath((Path) pathList.get(i), paint);
             }else if(gjdtype==2||gjdtype==4){
                 paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+                paint.setStyle(Paint.Style.FILL);
                 c.drawRect((Rect)pathList.get(i), paint);
             }
         }

@@ -38,7 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -279,6 +281,57 @@ public class HomeworkTest {
 		assertEquals(6 * 30, playback.mMediaPlayer.getCurrentPosition());
 		assertNotEquals(0, Color.alpha(board.cacheBitmap.getPixel(60, 20)));
 		assertEquals(0, Color.alpha(board.cacheBitmap.getPixel(50, 60)));
+	}
+
+	@Test
+	public void thePlaybackErasesAsTheAnswerDidAndOneThreadPlaysOnWhenTheSurfaceComesBack() throws Exception {
+		// an erase before any stroke; a red stroke at y 20; a blue one at y 60, with a square erased on the red
+		// one halfway; a pen down that ends it; a rectangle cleared from (20,50) over the blue one's start; a pen down
+		List<String> events = new ArrayList<String>(Arrays.asList("0,0,-1,0", "20,20,0,2"));
+		for (int x = 20; x <= 100; x += 10) {
+			events.add(x + ",20,1,2");
+		}
+		events.addAll(Arrays.asList("100,20,1,0", "20,60,0,2"));
+		for (int x = 20; x <= 100; x += 10) {
+			if (x == 70) {
+				events.add("40,12,-1,0");
+			}
+			events.add(x + ",60,1,2");
+		}
+		events.addAll(Arrays.asList("100,60,1,0", "120,80,0,2", "20,50,1,0", "60,70,2,0", "130,90,0,2"));
+		StringBuilder txt = new StringBuilder();
+		int n = 0;
+		for (String e : events) {
+			txt.append(++n).append(',').append(e).append(",0,").append(n / 2).append(',')
+					.append(e.endsWith(",60,1,2") ? 0xff0000 : 0x0000ff).append(";\n");
+		}
+		answer(txt.toString());
+		HomeworkAnswerActivity playback = (HomeworkAnswerActivity) Host.start(new Intent(ChatTest.app, HomeworkAnswerActivity.class));
+		final MySurfaceView board = board(playback);
+		play(new Host.Check() {
+			public boolean ok() {
+				return board.ziyuanFlag == 2 && board.isRunStop && board.playThread.getState() == Thread.State.WAITING;
+			}
+		});
+		assertNotEquals(Color.RED, board.cacheBitmap.getPixel(49, 20));
+		assertNotEquals(Color.BLUE, board.cacheBitmap.getPixel(40, 60));
+		assertEquals(Color.RED, board.cacheBitmap.getPixel(80, 20));
+		assertEquals(Color.BLUE, board.cacheBitmap.getPixel(80, 60));
+
+		// a tap on the last pen down seeks there: the board is redrawn, the erased pixels left clear
+		board.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 128, 88, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, Color.alpha(board.cacheBitmap.getPixel(49, 20)));
+		assertEquals(0, Color.alpha(board.cacheBitmap.getPixel(40, 60)));
+		assertEquals(Color.RED, board.cacheBitmap.getPixel(80, 20));
+
+		// the surface goes (the screen is left) and comes again: its thread ends, a new one waits to play on
+		Thread first = board.playThread;
+		board.surfaceDestroyed(board.getHolder());
+		board.surfaceCreated(board.getHolder());
+		first.join(2000);
+		assertFalse(first.isAlive());
+		assertTrue(board.playThread.isAlive());
 	}
 
 	@Test
