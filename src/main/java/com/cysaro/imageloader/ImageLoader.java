@@ -15,16 +15,16 @@ import com.cysaro.edu.network.ZincHttpSyncClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.util.Date;
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Single shared loader. It keeps decoded bitmaps in an in-memory LRU keyed by url and loads on
- * five worker threads. Each request stamps its view with a millisecond tag, and a result is
+ * five worker threads. Each request stamps its view with a tag of its own, and a result is
  * dropped if the view has been stamped again since.
  */
 public class ImageLoader {
@@ -36,13 +36,19 @@ public class ImageLoader {
 	int maxMemory = (int) (Runtime.getRuntime().maxMemory()/1024);
 	int cacheSize = maxMemory/10;
 	
-	public LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(cacheSize);//内存缓存
+	public LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(cacheSize){
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getRowBytes() * bitmap.getHeight() / 1024; //--与cacheSize同为KB
+		}
+	};//内存缓存
 	private Bitmap defaultImage = null;
 	private Context mContext;
 	private ConcurrentHashMap<String, Boolean> isLoadingMap;
 	private ReentrantLock mLock;
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private static ImageLoader imageLoader = null;
+	private AtomicLong stamp = new AtomicLong(); //--每次请求的标记各不相同
 	
 	private ImageLoader(Context context){
 		super();
@@ -70,7 +76,7 @@ public class ImageLoader {
 	 * thread, so it must be non-null. Queued loads decode with maxSize 100.
 	 */
 	public void displayImage(String url,View view,boolean isLoadOnlyFromCache,Integer position,String path,OnImageLoadListener listener){
-		String timetemp = String.valueOf(new Date().getTime());
+		String timetemp = String.valueOf(stamp.incrementAndGet());
 		view.setTag(R.id.listview_item_tag_temp, timetemp);
 		if(url == null||url.length() == 0){
 			return;
@@ -91,7 +97,7 @@ public class ImageLoader {
 	 * therefore return the replaced bitmap.
 	 */
 	public void displayImage(String url,View view,boolean isLoadOnlyFromCache,Integer position,String path,OnImageLoadListener listener,OnBeforePutCache beforePutCache){
-		String timetemp = String.valueOf(new Date().getTime());
+		String timetemp = String.valueOf(stamp.incrementAndGet());
 		view.setTag(R.id.listview_item_tag_temp, timetemp);
 		if(url == null||url.length() == 0){
 			return;
@@ -108,7 +114,7 @@ public class ImageLoader {
 		}
 	}
 	public void displayImage(String url,View view,boolean isLoadOnlyFromCache,Integer position,String path,int maxSize,OnImageLoadListener listener){
-		String timetemp = String.valueOf(new Date().getTime());
+		String timetemp = String.valueOf(stamp.incrementAndGet());
 		view.setTag(R.id.listview_item_tag_temp, timetemp);
 		if(url == null||url.length() == 0){
 			return;
@@ -139,7 +145,7 @@ public class ImageLoader {
 		}
 		
 		if (view instanceof ImageView) {
-			if(view != null && ((ImageView) view).getDrawable() !=null){
+			if(view != null && ((ImageView) view).getDrawable() instanceof BitmapDrawable){
 				BitmapDrawable obd = (BitmapDrawable) ((ImageView) view).getDrawable();
 				Bitmap bmp = obd.getBitmap();
 			}
@@ -208,7 +214,9 @@ public class ImageLoader {
             //解码图像大小  
             BitmapFactory.Options o = new BitmapFactory.Options();  
             o.inJustDecodeBounds = true;  
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);  
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in,null,o);  
+            in.close();
             //找到正确的刻度值，它应该是2的幂。  
             final int REQUIRED_SIZE = maxImageSize;  
             int width_tmp = o.outWidth;  
@@ -229,8 +237,10 @@ public class ImageLoader {
             //按inSampleSize解码  
             BitmapFactory.Options o2 = new BitmapFactory.Options();  
             o2.inSampleSize=scale;
-            bitmap =  BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {}
+            in = new FileInputStream(f);
+            bitmap =  BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {}
         return bitmap;
     }
 	/**
@@ -327,21 +337,27 @@ public class ImageLoader {
 				a.runOnUiThread(bd);
 				
 			}else{
-				mLock.unlock();
-				if(ViewReused(photoToLoad))
+				if(ViewReused(photoToLoad)){
+					mLock.unlock();
 					return;
-				
-				// Marks the path as in progress so concurrent tasks for it wait. It is removed
-				// only after the cache put below.
-				isLoadingMap.put(path, true);
-				Bitmap bmp = getBitmap(photoToLoad.url,path,maxSize);
-				if(bmp != null){
-					if(beforePutCache != null){
-						bmp = beforePutCache.OnBeforePutCache(bmp);
-					}
-					memoryCache.put(photoToLoad.url, bmp);
 				}
-				isLoadingMap.remove(path);
+				
+				// Marks the path as in progress, before the lock is released, so concurrent tasks
+				// for it wait. It is removed after the cache put below, or when the load throws.
+				isLoadingMap.put(path, true);
+				mLock.unlock();
+				Bitmap bmp = null;
+				try {
+					bmp = getBitmap(photoToLoad.url,path,maxSize);
+					if(bmp != null){
+						if(beforePutCache != null){
+							bmp = beforePutCache.OnBeforePutCache(bmp);
+						}
+						memoryCache.put(photoToLoad.url, bmp);
+					}
+				} finally {
+					isLoadingMap.remove(path);
+				}
 				
 				if(ViewReused(photoToLoad)){
 					return;
@@ -409,7 +425,7 @@ public class ImageLoader {
 	 * separator. Stamping the view makes earlier audio requests on it drop their results.
 	 */
 	public void downloadAudioFile(String url,View v,String filepath,String filename,Integer position,boolean replay,OnAudioLoadListener listener){
-		String timetemp = String.valueOf(new Date().getTime());
+		String timetemp = String.valueOf(stamp.incrementAndGet());
 		v.setTag(R.id.listview_item_tag_temp, timetemp);
 		AudioLoader4Listener audioloader = new AudioLoader4Listener(timetemp,url,v,filepath,filename,position,replay,listener);
 		executorService.submit(audioloader);

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import com.cysaro.edu.service.ContactListService;
 import com.cysaro.edu.service.Host;
 import com.cysaro.edu.service.MsgListService;
 import com.cysaro.edu.service.UploadFileService;
+import com.cysaro.imageloader.ImageLoader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,6 +140,24 @@ public class ContactsTest {
 		assertEquals("13900000002", person.getIntent().getStringExtra("parentid"));
 		type(list, R.id.et_input, "");
 		assertTrue(tapRow(list, "三年级一班") instanceof GroupDetailActivity);
+	}
+
+	@Test
+	public void theListsHeadsCountInTheImageCacheByTheirSize() {
+		final LruCache<String, Bitmap> cache = ImageLoader.getInstance(contacts()).memoryCache;
+		Host.await(new Host.Check() {
+			public boolean ok() {
+				return cache.size() > 0;
+			}
+		});
+		synchronized (cache) { // the loader's threads may still be putting heads
+			int kb = 0;
+			for (Bitmap head : cache.snapshot().values()) {
+				kb += head.getWidth() * head.getHeight() * 4 / 1024;
+			}
+			assertTrue(kb > 0);
+			assertEquals(kb, cache.size());
+		}
 	}
 
 	@Test
