@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cysaro.R;
 import com.cysaro.edu.response.model.BookInfoResponse;
+import com.cysaro.view.ImageViewTouch;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class ResultAdapter extends BaseAdapter {
 		BookInfoResponse bookInfo = (BookInfoResponse) booklist.get(position);
 		String bookId = bookInfo.getBookId();
 		url = "http://covers.example/content/book/getCoverByBid/"+bookId+"/test/test/test/content.rest";	
-		new MyAdapter(context, cache);
+		new MyAdapter(context, cache).asyncloadImage((ImageViewTouch) _Holder.bookcover, url, bookId);
 		
 		_Holder.BookSubject.setText(bookInfo.getBookName());
 		// Appending "" turns the count into text. If the count is an int, passing it straight to

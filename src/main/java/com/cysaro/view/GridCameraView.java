@@ -176,6 +176,9 @@ public class GridCameraView extends LinearLayout {
 
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				imageView.setBackgroundResource(R.drawable.add);
+				// A recycled image cell drops its delete/enlarge listener.
+				imageView.setOnClickListener(null);
+				imageView.setClickable(false);
 
 			}
 			return imageView;
