@@ -18,11 +18,12 @@ public class ClearEditText extends LinearLayout implements EdtInterface{
 	ImageButton ib;
 	EditText et;
 	public ClearEditText(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
-	 * Only this constructor inflates clear_edite and binds ib and et; the methods below use both.
+	 * Inflates clear_edite and binds ib and et; the methods below use both. With no attrs the
+	 * default hint is used.
 	 */
 	public ClearEditText(Context context,AttributeSet attrs) {
 		super(context,attrs);
@@ -48,7 +49,7 @@ public class ClearEditText extends LinearLayout implements EdtInterface{
 		});
 		// Read with no namespace, so the attribute is written unprefixed in XML. Only a resource
 		// reference is used; anything else falls back to the default hint.
-		int resouceId = attrs.getAttributeResourceValue(null, "hinttext", 0);
+		int resouceId = attrs == null ? 0 : attrs.getAttributeResourceValue(null, "hinttext", 0);
         if (resouceId > 0) {
             String Text = context.getResources().getText(resouceId).toString();
             et.setHint(Text);

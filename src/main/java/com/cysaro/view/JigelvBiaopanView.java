@@ -76,11 +76,11 @@ public class JigelvBiaopanView extends View {
 	 Path paths=new Path();
 	 // Labels run along a circle inset by px30, inside the outer ring's band.
 	 RectF rectF = new RectF(px30, px30, width-px30, width-px30);
+	 paint.setTextAlign(Align.CENTER);
+	 paint.setTextSize(px20);
 	 // Skips the label when its sweep is zero, e.g. at 100% the unsubmitted label is not drawn.
 	 if((360-jzydu)>0&&(360-jzydu)<=360){
 		 paths.addArc(rectF, 0, 360-jzydu);
-		 paint.setTextAlign(Align.CENTER);
-		 paint.setTextSize(px20);
 		 canvas.drawTextOnPath("未交作业率",  paths, 0, 0, paint);
 	 }
 	 if(jzydu>0&&jzydu<=360){

@@ -42,8 +42,8 @@ public class VoteView extends LinearLayout {
 
 	public void setDenyViewing(boolean denyViewing) {
 		if (denyViewing) {
-			tvDenyViewing.setVisibility(View.GONE);
-			optionLayout.setVisibility(View.VISIBLE);
+			tvDenyViewing.setVisibility(View.VISIBLE);
+			optionLayout.setVisibility(View.GONE);
 		} else {
 			tvDenyViewing.setVisibility(View.GONE);
 			optionLayout.setVisibility(View.VISIBLE);
