@@ -195,6 +195,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		viewHolder.ll_chatcontent.setOnClickListener(null);
 		viewHolder.ll_chatcontent.setInterceptTouchEventValue(false);
 		viewHolder.iv_chataudio.setOnClickListener(null);
+		viewHolder.ll_chatimages.setOnClickListener(null);
 
 		viewHolder.tvSendTime.setText(entity.getDate());
 		viewHolder.tvUserName.setText(entity.getName());

@@ -375,6 +375,22 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aRowOfSeveralAttachmentsReusedForOneImageLosesTheirTap() {
+		MainChatActivity chat = chat(PARENT, "010", "tv001");
+		ListView list = chat.findViewById(R.id.listview);
+		ChatMsgViewAdapter adapter = (ChatMsgViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (String[] files : new String[][] { { "f1,f2", "jpg,doc" }, { "f3", "jpg" } }) {
+			ChatMsgEntity e = new ChatMsgEntity();
+			e.setFid(files[0]);
+			e.setKzm(files[1]);
+			adapter.getColl().add(e);
+		}
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		row.findViewById(R.id.ll_chatimages).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void aVideoInTheMessageDownloadsForPlaying() throws Exception {
 		File clip = new File(app.getCacheDir(), "clip.3gp");
 		FileOutputStream out = new FileOutputStream(clip);
