@@ -621,6 +621,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}
 			} else {
 				mMediaPlayer.reset();
+				// The clip played until now has stopped, so its animation stops too, even if the
+				// new one fails to start.
+				playflag = 0;
+				this.notifyDataSetChanged();
 				mMediaPlayer.setDataSource(name);
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
@@ -642,8 +646,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 					});
 		} catch (IllegalArgumentException e) {
-			// If a step fails, the error is only printed. playflag and playPosition then keep
-			// whatever values they held before.
+			// If a step fails, the error is only printed. playPosition then keeps the value it held
+			// before, and playflag too, unless another clip was stopped above.
 			e.printStackTrace();
 		} catch (SecurityException e) {
 			e.printStackTrace();
