@@ -166,9 +166,9 @@ public class ContactListActivity extends BaseListActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Map<String, Object> clicked;
-				// sData is used whenever it is non-empty. getCount returns 0 for a non-empty input
-				// with no matches, so no row can be clicked in that state.
-				if (sData.size() > 0) {
+				// sData is used while the input is non-empty, as getCount does. getCount returns 0
+				// for a non-empty input with no matches, so no row can be clicked in that state.
+				if (et_input.getText().length() > 0) {
 					clicked = (Map<String, Object>) sData.get(position);
 				} else {
 					clicked = (Map<String, Object>) mData.get(position);
@@ -473,8 +473,8 @@ public class ContactListActivity extends BaseListActivity
 			String split = "";
 			ViewHolder holder;
 			Map<String, Object> cntMap = null;
-			// sData takes priority when non-empty, matching the choice made in the click handler.
-			if (sData.size() > 0) {
+			// sData is read while the input is non-empty, the choice getCount and the click handler make.
+			if (et_input.getText().length() > 0) {
 				cntMap = sData.get(position);
 				if (position > 0) {
 					split = showSpliter(sData.get(position), sData.get(position - 1));

@@ -27,6 +27,7 @@ import com.cysaro.edu.app.EduApplication;
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.dao.TopicDAO;
 import com.cysaro.edu.model.TopicEntity;
+import com.cysaro.edu.network.EduRestClient;
 import com.cysaro.edu.service.AddContactService;
 import com.cysaro.edu.service.ContactListService;
 import com.cysaro.edu.service.Host;
@@ -137,6 +138,20 @@ public class ContactsTest {
 		assertEquals("13900000002", person.getIntent().getStringExtra("parentid"));
 		type(list, R.id.et_input, "");
 		assertTrue(tapRow(list, "三年级一班") instanceof GroupDetailActivity);
+	}
+
+	@Test
+	public void aClearedSearchShowsTheServersNewList() throws Exception {
+		ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class).setup();
+		Host.runServices();
+		type(controller.get(), R.id.et_input, "lss");
+		type(controller.get(), R.id.et_input, "");
+		new EduRestClient(controller.get()).addFriendsByMobile("13900000003", "t001");
+		EduApplication.appCacheConfig.clear();
+		controller.pause().resume();
+		Host.runServices();
+		String rows = rows(controller.get());
+		assertTrue(rows, rows.startsWith("三年级一班|\n三年级一班家长群|\n教师群|\n我的好友|\n"));
 	}
 
 	@Test
