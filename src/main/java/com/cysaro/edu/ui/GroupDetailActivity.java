@@ -301,6 +301,7 @@ public class GroupDetailActivity extends BaseListActivity {
 							sData.add(mData.get(i));
 						}
 					}
+					disBiaoqian();
 				}else{
 					disBiaoqian();
 				}
@@ -363,7 +364,7 @@ public class GroupDetailActivity extends BaseListActivity {
 			}
 		}
 		//如果低于倒数第二个就自动跳动
-		if( (gridPics.getLastVisiblePosition() >= gridPics.getAdapter().getCount()-2) && gridPics.getAdapter().getCount()>2){
+		if( gridPics.getAdapter() != null && (gridPics.getLastVisiblePosition() >= gridPics.getAdapter().getCount()-2) && gridPics.getAdapter().getCount()>2){
 			// This runs 50 ms later, after the visibility changes above are applied. It moves the
 			// list down two rows when the selection is near the end of a list longer than two.
 			handler=new Handler();

@@ -191,6 +191,9 @@ public class ContactsTest {
 		type(group, R.id.tv_search, "");
 		tapRow(group, "张小明");
 		assertEquals(View.VISIBLE, group.findViewById(R.id.bt_dianhua).getVisibility());
+		type(group, R.id.tv_search, "lx");
+		assertEquals(View.GONE, group.findViewById(R.id.bt_dianhua).getVisibility());
+		type(group, R.id.tv_search, "");
 		tapRow(group, "李想");
 		assertEquals(View.GONE, group.findViewById(R.id.bt_dianhua).getVisibility());
 		group.findViewById(R.id.bt_xiaoxi).performClick();
@@ -209,6 +212,18 @@ public class ContactsTest {
 		shadowOf(group).receiveResult(all, Activity.RESULT_OK, null);
 		assertEquals("全选", selectAll.getText().toString());
 		assertEquals(View.GONE, group.findViewById(R.id.ll_step1).getVisibility());
+	}
+
+	@Test
+	public void aSearchTypedAndClearedBeforeTheMembersArrive() {
+		Host.run(ContactListService.class, "CMD_FETCH_REMOTE_DATA", new HashMap());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+		Activity group = Robolectric.buildActivity(GroupDetailActivity.class, intent.putExtra("uid", "c0301")).setup().get();
+		TextView search = (TextView) group.findViewById(R.id.tv_search).findViewById(R.id.et);
+		search.setText("lx");
+		search.setText("");
+		Host.runServices();
+		assertEquals(4, ((ListView) group.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	/** Brings up the message screen that the class group's select all and message open. */
