@@ -354,6 +354,7 @@ public class GroupDetailActivity extends BaseListActivity {
 			ll_dianhua.setVisibility(View.GONE);
 			ll_xiaoxi.setVisibility(View.VISIBLE);
 		}
+		selectButton.setText("全选");
 		if (tv_search.getText().length() > 0) {
 			if( c > 0 && c==sData.size()){
 				selectButton.setText("取消选择");
@@ -468,6 +469,7 @@ public class GroupDetailActivity extends BaseListActivity {
 			}
 			
 			disBiaoqian();
+			adapter.notifyDataSetChanged();
 			
 		}
 	}
