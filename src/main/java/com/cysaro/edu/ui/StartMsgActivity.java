@@ -355,7 +355,12 @@ public class StartMsgActivity extends BaseActivity {
 					Toast.makeText(StartMsgActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				cursor.moveToFirst();
+				// An empty cursor, or one without the DATA column, gives no path either.
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+					cursor.close();
+					Toast.makeText(StartMsgActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,6 +293,26 @@ public class ContactsTest {
 		assertEquals("明天带上运动服", topic.content);
 		assertEquals("t001", topic.fromWho);
 		assertEquals(3, topic.attachments.split(",").length);
+	}
+
+	@Test
+	public void aPictureTheGalleryCantLocateIsReportedAndNotAdded() {
+		final MatrixCursor empty = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] c, String s, String[] a, String o) { return empty; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		Activity compose = composeToClass();
+		compose.findViewById(R.id.picture).performClick();
+		Intent pick = shadowOf(compose).getNextStartedActivity();
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertTrue(empty.isClosed());
+		assertEquals(1, ((LinearLayout) compose.findViewById(R.id.LL_images)).getChildCount());
 	}
 
 	@Test
