@@ -583,7 +583,11 @@ public class MainChatActivity extends BaseActivity {
 					showToast("图片没找到");
 					return;
 				}
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+					cursor.close();
+					showToast("图片没找到");
+					return;
+				}
 				picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 				cursor.close();
 			}

@@ -213,6 +213,12 @@ public class ChatTest {
 		ChatMsgEntity image = last(parent);
 		assertEquals(0, image.getStatus());
 		assertEquals("jpg", image.getKzm());
+		ContactsTest.emptyGallery();
+		parent.findViewById(R.id.ivImageBtn).performClick();
+		shadowOf(parent).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertEquals(image, last(parent));
 
 		MainChatActivity teacher = chat(TEACHER, "012", id);
 		List<ChatMsgEntity> rows = rows(teacher);

@@ -295,8 +295,8 @@ public class ContactsTest {
 		assertEquals(3, topic.attachments.split(",").length);
 	}
 
-	@Test
-	public void aPictureTheGalleryCantLocateIsReportedAndNotAdded() {
+	/** A gallery whose cursor for content://gallery/1 holds no row; returns that cursor. */
+	static MatrixCursor emptyGallery() {
 		final MatrixCursor empty = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 		ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
 			public boolean onCreate() { return true; }
@@ -306,6 +306,12 @@ public class ContactsTest {
 			public int delete(Uri u, String s, String[] a) { return 0; }
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
+		return empty;
+	}
+
+	@Test
+	public void aPictureTheGalleryCantLocateIsReportedAndNotAdded() {
+		MatrixCursor empty = emptyGallery();
 		Activity compose = composeToClass();
 		compose.findViewById(R.id.picture).performClick();
 		Intent pick = shadowOf(compose).getNextStartedActivity();
