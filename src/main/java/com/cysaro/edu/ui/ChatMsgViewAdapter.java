@@ -195,6 +195,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		viewHolder.ll_chatcontent.setOnClickListener(null);
 		viewHolder.ll_chatcontent.setInterceptTouchEventValue(false);
 		viewHolder.iv_chataudio.setOnClickListener(null);
+		viewHolder.ll_chatimages.setOnClickListener(null);
 
 		viewHolder.tvSendTime.setText(entity.getDate());
 		viewHolder.tvUserName.setText(entity.getName());
@@ -620,6 +621,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}
 			} else {
 				mMediaPlayer.reset();
+				// The clip played until now has stopped, so its animation stops too, even if the
+				// new one fails to start.
+				playflag = 0;
+				this.notifyDataSetChanged();
 				mMediaPlayer.setDataSource(name);
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
@@ -641,8 +646,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 					});
 		} catch (IllegalArgumentException e) {
-			// If a step fails, the error is only printed. playflag and playPosition then keep
-			// whatever values they held before.
+			// If a step fails, the error is only printed. playPosition then keeps the value it held
+			// before, and playflag too, unless another clip was stopped above.
 			e.printStackTrace();
 		} catch (SecurityException e) {
 			e.printStackTrace();

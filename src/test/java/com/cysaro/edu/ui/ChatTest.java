@@ -213,6 +213,12 @@ public class ChatTest {
 		ChatMsgEntity image = last(parent);
 		assertEquals(0, image.getStatus());
 		assertEquals("jpg", image.getKzm());
+		ContactsTest.emptyGallery();
+		parent.findViewById(R.id.ivImageBtn).performClick();
+		shadowOf(parent).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertEquals(image, last(parent));
 
 		MainChatActivity teacher = chat(TEACHER, "012", id);
 		List<ChatMsgEntity> rows = rows(teacher);
@@ -375,6 +381,22 @@ public class ChatTest {
 		});
 		ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.vpage)).getChildAt(0);
 		assertEquals(400, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aRowOfSeveralAttachmentsReusedForOneImageLosesTheirTap() {
+		MainChatActivity chat = chat(PARENT, "010", "tv001");
+		ListView list = chat.findViewById(R.id.listview);
+		ChatMsgViewAdapter adapter = (ChatMsgViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (String[] files : new String[][] { { "f1,f2", "jpg,doc" }, { "f3", "jpg" } }) {
+			ChatMsgEntity e = new ChatMsgEntity();
+			e.setFid(files[0]);
+			e.setKzm(files[1]);
+			adapter.getColl().add(e);
+		}
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		row.findViewById(R.id.ll_chatimages).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +34,7 @@ import com.cysaro.edu.app.EduApplication;
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.dao.TopicDAO;
 import com.cysaro.edu.model.TopicEntity;
+import com.cysaro.edu.network.EduRestClient;
 import com.cysaro.edu.service.AddContactService;
 import com.cysaro.edu.service.ContactListService;
 import com.cysaro.edu.service.Host;
@@ -53,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +169,20 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aClearedSearchShowsTheServersNewList() throws Exception {
+		ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class).setup();
+		Host.runServices();
+		type(controller.get(), R.id.et_input, "lss");
+		type(controller.get(), R.id.et_input, "");
+		new EduRestClient(controller.get()).addFriendsByMobile("13900000003", "t001");
+		EduApplication.appCacheConfig.clear();
+		controller.pause().resume();
+		Host.runServices();
+		String rows = rows(controller.get());
+		assertTrue(rows, rows.startsWith("三年级一班|\n三年级一班家长群|\n教师群|\n我的好友|\n"));
+	}
+
+	@Test
 	public void personShowsTheServersProfileCallsAndWritesAndOwnProfileShowsTheSetting() {
 		Activity person = tapRow(contacts(), "陈可欣(陈静)");
 		String text = Host.text(person);
@@ -198,6 +219,9 @@ public class ContactsTest {
 		type(group, R.id.tv_search, "");
 		tapRow(group, "张小明");
 		assertEquals(View.VISIBLE, group.findViewById(R.id.bt_dianhua).getVisibility());
+		type(group, R.id.tv_search, "lx");
+		assertEquals(View.GONE, group.findViewById(R.id.bt_dianhua).getVisibility());
+		type(group, R.id.tv_search, "");
 		tapRow(group, "李想");
 		assertEquals(View.GONE, group.findViewById(R.id.bt_dianhua).getVisibility());
 		group.findViewById(R.id.bt_xiaoxi).performClick();
@@ -216,6 +240,18 @@ public class ContactsTest {
 		shadowOf(group).receiveResult(all, Activity.RESULT_OK, null);
 		assertEquals("全选", selectAll.getText().toString());
 		assertEquals(View.GONE, group.findViewById(R.id.ll_step1).getVisibility());
+	}
+
+	@Test
+	public void aSearchTypedAndClearedBeforeTheMembersArrive() {
+		Host.run(ContactListService.class, "CMD_FETCH_REMOTE_DATA", new HashMap());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+		Activity group = Robolectric.buildActivity(GroupDetailActivity.class, intent.putExtra("uid", "c0301")).setup().get();
+		TextView search = (TextView) group.findViewById(R.id.tv_search).findViewById(R.id.et);
+		search.setText("lx");
+		search.setText("");
+		Host.runServices();
+		assertEquals(4, ((ListView) group.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	/** Brings up the message screen that the class group's select all and message open. */
@@ -279,6 +315,32 @@ public class ContactsTest {
 		assertEquals("明天带上运动服", topic.content);
 		assertEquals("t001", topic.fromWho);
 		assertEquals(3, topic.attachments.split(",").length);
+	}
+
+	/** A gallery whose cursor for content://gallery/1 holds no row; returns that cursor. */
+	static MatrixCursor emptyGallery() {
+		final MatrixCursor empty = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] c, String s, String[] a, String o) { return empty; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return empty;
+	}
+
+	@Test
+	public void aPictureTheGalleryCantLocateIsReportedAndNotAdded() {
+		MatrixCursor empty = emptyGallery();
+		Activity compose = composeToClass();
+		compose.findViewById(R.id.picture).performClick();
+		Intent pick = shadowOf(compose).getNextStartedActivity();
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertTrue(empty.isClosed());
+		assertEquals(1, ((LinearLayout) compose.findViewById(R.id.LL_images)).getChildCount());
 	}
 
 	@Test
