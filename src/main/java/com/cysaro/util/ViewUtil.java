@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -42,6 +45,29 @@ public class ViewUtil {
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, opts);
+	}
+
+	/**
+	 * 相册选中图片的文件路径，找不到时返回null
+	 */
+	public static String getPicturePath(Context context, Uri selectedImage) {
+		// A URI with no authority is treated as a plain file path. Any other URI is resolved
+		// through the MediaStore DATA column.
+		if (StringUtil.isBlank(selectedImage.getAuthority())) {
+			return selectedImage.getPath();
+		}
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		// An empty cursor, or one without the DATA column, gives no path either.
+		String picturePath = null;
+		if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+			picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		}
+		cursor.close();
+		return picturePath;
 	}
 
 	/**

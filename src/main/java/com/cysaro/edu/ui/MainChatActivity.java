@@ -1,7 +1,6 @@
 package com.cysaro.edu.ui;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -572,24 +571,10 @@ public class MainChatActivity extends BaseActivity {
 			return;
 		}
 		if (requestCode == RESULT_LOAD_IMAGE) {
-			Uri selectedImage = data.getData();
-			String picturePath;
-			if (StringUtil.isBlank(selectedImage.getAuthority())) {
-				picturePath = selectedImage.getPath();
-			} else {
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				if (cursor == null) {
-					showToast("图片没找到");
-					return;
-				}
-				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
-					cursor.close();
-					showToast("图片没找到");
-					return;
-				}
-				picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
+			String picturePath = ViewUtil.getPicturePath(this, data.getData());
+			if (picturePath == null) {
+				showToast("图片没找到");
+				return;
 			}
 			picturePath = ViewUtil.CompressImage(picturePath, 60 * 60 * 256, this);
 			send("image", "", picturePath, "jpg", "");

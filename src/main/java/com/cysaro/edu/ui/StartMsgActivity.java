@@ -2,7 +2,6 @@ package com.cysaro.edu.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -341,29 +340,10 @@ public class StartMsgActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
 
-			Uri selectedImage = data.getData();
-
-			String picturePath;
-			// A URI with no authority is treated as a plain file path. Any other URI is resolved
-			// through the MediaStore DATA column.
-			if (StringUtil.isBlank(selectedImage.getAuthority())) {
-				picturePath = selectedImage.getPath();
-			} else {
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				if (cursor == null) {
-					Toast.makeText(StartMsgActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				// An empty cursor, or one without the DATA column, gives no path either.
-				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
-					cursor.close();
-					Toast.makeText(StartMsgActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-				cursor.close();
+			String picturePath = ViewUtil.getPicturePath(this, data.getData());
+			if (picturePath == null) {
+				Toast.makeText(StartMsgActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// The budget is 60 * 60 * 256 = 921600, the same budget used for camera shots.
 			picturePath = ViewUtil.CompressImage(picturePath, 60 * 60 * 256, StartMsgActivity.this);
