@@ -40,7 +40,7 @@ public class TopicDAO  {
     	        	   topics.addAll(topicb);
     	           
     	           
-    	           return (List<TopicEntity>) topics;
+    	           return topics;
      }
      /**
       * A topic_type of 0 means no type filter. Returns null for a blank uid.
@@ -71,7 +71,7 @@ public class TopicDAO  {
     	 }
     		public static MessageEntity getMessageById(String msgId){
     				MessageEntity rtn=null;
-    				rtn=(MessageEntity) new Select().from(MessageEntity.class).where("msgId=?", msgId).executeSingle();
+    				rtn=new Select().from(MessageEntity.class).where("msgId=?", msgId).executeSingle();
     				return rtn;
     			}
     			
@@ -84,7 +84,7 @@ public class TopicDAO  {
     				AttachementsEntity rtn=null;
     				// If several rows share a remoteFileId, the one with the newest createdAt is
     				// returned.
-    				rtn=(AttachementsEntity) new Select().from(AttachementsEntity.class).where("remoteFileId = ?",remoteId).orderBy("createdAt DESC").executeSingle();
+    				rtn=new Select().from(AttachementsEntity.class).where("remoteFileId = ?",remoteId).orderBy("createdAt DESC").executeSingle();
     				return rtn;
     			}  			
     			/**
@@ -94,7 +94,7 @@ public class TopicDAO  {
     			public static AttachementsEntity getAttachementsEntityByRemoteId(String remoteId){
     				AttachementsEntity rtn=null;
     				if (!StringUtil.isBlank(remoteId))
-    				     rtn= (AttachementsEntity) new Select().from(AttachementsEntity.class).where("remoteFileId = ?",remoteId).orderBy("createdAt DESC").executeSingle();
+    				     rtn= new Select().from(AttachementsEntity.class).where("remoteFileId = ?",remoteId).orderBy("createdAt DESC").executeSingle();
     				return rtn;
     			}
     			/**
@@ -111,7 +111,7 @@ public class TopicDAO  {
     					rtn = new ArrayList<AttachementsEntity>();
     					if (lists.size()>0){
     						for (String s:lists){
-    							AttachementsEntity single=(AttachementsEntity) new Select().from(AttachementsEntity.class).where("remoteFileId = ?", s).orderBy("createdAt DESC").executeSingle();
+    							AttachementsEntity single=new Select().from(AttachementsEntity.class).where("remoteFileId = ?", s).orderBy("createdAt DESC").executeSingle();
     							if (single==null)
     								single=new AttachementsEntity();
     							single.remoteFileId=s;
@@ -313,7 +313,7 @@ public class TopicDAO  {
 				if (StringUtil.isBlank(topicId))
     				return rtn;
     			
-    			rtn=(TopicEntity) new Select().from(TopicEntity.class).where("topicId = ? ", topicId).executeSingle();
+    			rtn=new Select().from(TopicEntity.class).where("topicId = ? ", topicId).executeSingle();
 				setObjectsToTopic(rtn);
 				return rtn;
     		}
@@ -331,7 +331,7 @@ public class TopicDAO  {
     				if (StringUtil.isBlank(messageId))
         				return rtn;
         			
-        			rtn=(MessageEntity) new Select().from(MessageEntity.class).where("msgId = ? ", messageId).executeSingle();
+        			rtn=new Select().from(MessageEntity.class).where("msgId = ? ", messageId).executeSingle();
     				setObjectsToMsg(rtn);
     				return rtn;
     			}
@@ -359,11 +359,11 @@ public class TopicDAO  {
     		     * Unlike getTopic, there is no blank check and attachments are not filled.
     		     */
     		    public static TopicEntity getTopicById(String topicId){
-    				TopicEntity t=(TopicEntity) new Select().from(TopicEntity.class).where("topicId=?", topicId).executeSingle();
+    				TopicEntity t=new Select().from(TopicEntity.class).where("topicId=?", topicId).executeSingle();
     				return t;
     			}
     		    public static MessageEntity getMsgById(String msgId){
-    		    	MessageEntity msg=(MessageEntity) new Select().from(MessageEntity.class).where("msgId=?", msgId).executeSingle();
+    		    	MessageEntity msg=new Select().from(MessageEntity.class).where("msgId=?", msgId).executeSingle();
     				return msg;
     			}
 }
