@@ -22,7 +22,7 @@ public class TopicDAO  {
 	 * Same as the two-argument form with topic_type 0, which means no type filter.
 	 */
 	public static List<TopicEntity> getTopicsAboutWho(String uid){
-		return getTopicsAboutWho(uid, 0);
+		return getTopicsAboutWho(uid, TopicEntity.TYPE_ALL);
 	}
      /**
       * Puts topics this user sent with toType 1 first, then topics sent to this user with toType
@@ -49,7 +49,7 @@ public class TopicDAO  {
     	 		List<TopicEntity> rtn=null;
     	 		if (StringUtil.isBlank(uid))
  					return rtn;
- 			 if (topic_type==0)	
+ 			 if (topic_type==TopicEntity.TYPE_ALL)	
  					rtn = new Select().from(TopicEntity.class).where(" fromWho = ? and toType = ?", uid,totype).orderBy("createdAt DESC").execute();
  				else
  					rtn = new Select().from(TopicEntity.class).where(" fromWho = ? and toType = ? and type = ?", uid,totype,topic_type).orderBy("createdAt DESC").execute();

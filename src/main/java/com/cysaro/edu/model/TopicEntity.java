@@ -67,7 +67,7 @@ public class TopicEntity extends Model implements Comparator{
 	 * Not a column, so it is not stored. The default of 1 equals SORT_BY_LASTMSGTIME, so the
 	 * no-arg constructor sorts by lastdate.
 	 */
-	private int state=1;
+	private int state=SORT_BY_LASTMSGTIME;
 	
 	
 	public final static int TYPE_ALL = 0;//全部

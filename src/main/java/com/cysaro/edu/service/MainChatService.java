@@ -129,7 +129,7 @@ public class MainChatService extends BaseService {
             // and doSend then leaves it at 0 on success or 1 on failure.
             String msgId = (String) params.get("msgId");
             MessageEntity msg = TopicDAO.getMessageById(msgId);
-            msg.status = 2;
+            msg.status = MessageEntity.SENDING;
             msg.save();
             doSend(rtn, msg);
         }
@@ -174,7 +174,7 @@ public class MainChatService extends BaseService {
             ZincHttpSyncClient resp;
             // For file types the text content is not posted, only the remote file id.
             if (!"txt".equals(msg.contentType)) {
-                AttachementsEntity attachment = new AttachementsEntity(msg.localPath, msg.msgId, 3);
+                AttachementsEntity attachment = new AttachementsEntity(msg.localPath, msg.msgId, AttachementsEntity.FOR_MSG);
                 try {
                     // A failed upload removes the attachment records for this message and returns
                     // before anything is posted.
@@ -183,7 +183,7 @@ public class MainChatService extends BaseService {
                         TopicDAO.removeAttachmentsByMsgId(msg.msgId);
                         rtn.put("status", 0);
                         rtn.put("msg", "附件上传失败");
-                        msg.status = 1;
+                        msg.status = MessageEntity.SENTFAILED;
                         msg.save();
                         return;
                     }
@@ -218,7 +218,7 @@ public class MainChatService extends BaseService {
                     TopicDAO.removeAttachmentsByMsgId(msg.msgId);
                     rtn.put("status", 0);
                     rtn.put("msg", "附件上传失败");
-                    msg.status = 1;
+                    msg.status = MessageEntity.SENTFAILED;
                     msg.save();
                     return;
                 }
@@ -264,7 +264,7 @@ public class MainChatService extends BaseService {
                     // so later lookups must use the new id.
                     msg.msgId = response.getM();
                     msg.createdAt = response.getD();
-                    msg.status = 0;
+                    msg.status = MessageEntity.SENTOK;
                     msg.localPath = "";
                     msg.save();
 
@@ -272,19 +272,19 @@ public class MainChatService extends BaseService {
                     rtn.put("msgId", response.getM());
                     rtn.put("msg", "发送成功");
                 } else {
-                    msg.status = 1;
+                    msg.status = MessageEntity.SENTFAILED;
                     msg.save();
                     rtn.put("succeed", false);
                     rtn.put("msg", response.getM());
                 }
             } else {
-                msg.status = 1;
+                msg.status = MessageEntity.SENTFAILED;
                 msg.save();
                 rtn.put("succeed", false);
                 rtn.put("msg", "网络连接失败");
             }
         } catch (NetworkUnavailableException e) {
-            msg.status = 1;
+            msg.status = MessageEntity.SENTFAILED;
             msg.save();
             rtn.put("succeed", false);
             rtn.put("msg", "当前无网络可以连接");

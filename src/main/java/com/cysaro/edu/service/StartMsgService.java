@@ -61,14 +61,14 @@ public class StartMsgService extends BaseService {
 			// "W" gives a type-5 topic with a "0" comment count. Any other value, including null,
 			// gives a type-1 topic.
 			if ("W".equals(type)) {
-				t.type = 5;
+				t.type = TopicEntity.TYPE_ZUOYE;
 				TopicZuoYeExtraEntity z = new TopicZuoYeExtraEntity();
 				z.content = (String) param.get("content");
 				z.counts = (String) param.get("counts");
 				z.comments = "0";
 				t.extraContent = z.toJson();
 			} else {
-				t.type = 1;
+				t.type = TopicEntity.TYPE_MSG;
 				TopicMsgExtraEntity c1 = new TopicMsgExtraEntity();
 				c1.content = (String) param.get("content");
 				t.extraContent = c1.toJson();
@@ -107,7 +107,7 @@ public class StartMsgService extends BaseService {
 				List<String> attachs = (List<String>) param.get("attachments");
 
 				for (String path : attachs) {
-					AttachementsEntity f = new AttachementsEntity(path.toString(), t.topicId, 1);
+					AttachementsEntity f = new AttachementsEntity(path.toString(), t.topicId, AttachementsEntity.FOR_TOPIC);
 					uploadimgs.add(f);
 					// Keeps the text after the last dot, so "/x/a.jpg,/x/b.png" gives kzm
 					// "jpg,png". A path with no dot contributes the whole path.

@@ -38,7 +38,7 @@ public class UploadFileService extends BaseService {
 
 			// A missing "attachments" entry throws here and no reply is sent.
 			for (Object path : attachs) {
-				AttachementsEntity f = new AttachementsEntity(path.toString(), topicId, 1);
+				AttachementsEntity f = new AttachementsEntity(path.toString(), topicId, AttachementsEntity.FOR_TOPIC);
 				uploadimgs.add(f);
 			}
 

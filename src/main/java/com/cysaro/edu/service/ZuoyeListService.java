@@ -86,7 +86,7 @@ public class ZuoyeListService extends BaseService {
         int pageno = (Integer) param.get("pageno");
         int perpagesize = (Integer) param.get("perpagesize");
 
-        List<TopicEntity> topiclist = TopicDAO.getAllTopic(5, 9, perpagesize, pageno);
+        List<TopicEntity> topiclist = TopicDAO.getAllTopic(TopicEntity.TYPE_ZUOYE, TopicEntity.TYPE_ZUOYEZTE, perpagesize, pageno);
 
         List<TopicModel> topiclst = new ArrayList<TopicModel>();
         for (int i = 0; i < topiclist.size(); i++) {

@@ -189,7 +189,7 @@ public class MessageResponse implements Serializable {
 		rtn.kzm = this.kzm;
 		rtn.msgMd5 = this.md5Code;
 		rtn.attachements = this.fileid;
-		rtn.status = 0;
+		rtn.status = MessageEntity.SENTOK;
 		rtn.duration = this.duration;
 		return rtn;
 	}
