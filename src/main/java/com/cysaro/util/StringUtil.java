@@ -3,6 +3,7 @@ package com.cysaro.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,8 +98,8 @@ public class StringUtil {
 
 		// Day numbers are whole UTC days since the epoch, for example 172800000 ms is day 2. The
 		// same-day test, however, compares local calendar dates.
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		long lt = time.getTime() / DateUtils.DAY_IN_MILLIS;
+		long ct = cal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
 		int days = (int) (ct - lt);
 		// A time today shows 12-hour time, yesterday shows 昨天 HH:mm, under 7 days shows the
 		// weekday with 周 rewritten to 星期, and anything older shows MM月dd日. A future time gives a
