@@ -10,9 +10,9 @@ public class ConstantsDAO {
 	 * >> SP Keys
 	 */
 	public static String getServerpath(Context context) {
-		String uname = new SharePreferenceUtil(context)
+		String server = new SharePreferenceUtil(context)
 				.loadStringSharedPreference("server");
-		return uname;
+		return server;
 	}
 
 	public static void saveServerPath(Context context, String server) {
@@ -21,9 +21,9 @@ public class ConstantsDAO {
 	}
 
 	public static String getCurrentPassword(Context context) {
-		String uname = new SharePreferenceUtil(context)
+		String password = new SharePreferenceUtil(context)
 				.loadStringSharedPreference("cntpwd");
-		return uname;
+		return password;
 	}
 
 	public static void saveCurrentPassword(Context context, String cntpwd) {
@@ -46,9 +46,9 @@ public class ConstantsDAO {
 	}
 
 	public static String getCurrentTrueName(Context context) {
-		String md5code = new SharePreferenceUtil(context)
+		String trueName = new SharePreferenceUtil(context)
 				.loadStringSharedPreference("trueName");
-		return md5code;
+		return trueName;
 	}
 
 	public static String getCurrentUser(Context context) {
@@ -62,9 +62,9 @@ public class ConstantsDAO {
 	}
 
 	public static String getCurrentLoginid(Context context) {
-		String uname = new SharePreferenceUtil(context)
+		String loginid = new SharePreferenceUtil(context)
 				.loadStringSharedPreference("cntLoginID");
-		return uname;
+		return loginid;
 	}
 
 	public static void saveCurrentLoginid(Context context, String user) {
@@ -72,9 +72,9 @@ public class ConstantsDAO {
 	}
 
 	public static String getCurrentUserRole(Context context) {
-		String uname = new SharePreferenceUtil(context)
+		String userRole = new SharePreferenceUtil(context)
 				.loadStringSharedPreference("cntUserRole");
-		return uname;
+		return userRole;
 	}
 
 	public static void saveCurrentUserRole(Context context, String userRole) {
@@ -94,9 +94,9 @@ public class ConstantsDAO {
 	}
 
 	public static String getChildren(Context context) {
-		String uname = new SharePreferenceUtil(context)
+		String children = new SharePreferenceUtil(context)
 				.loadStringSharedPreference("children");
-		return uname;
+		return children;
 	}
 
 	public static void saveLastCurrentUser(Context context, String user) {
@@ -119,9 +119,9 @@ public class ConstantsDAO {
 	}
 
 	public static boolean isAutoLogin(Context context) {
-		boolean uname = new SharePreferenceUtil(context)
+		boolean autoLogin = new SharePreferenceUtil(context)
 				.loadBooleanSharedPreference("autoLogin");
-		return uname;
+		return autoLogin;
 	}
 
 	public static boolean isSetup(Context context) {
