@@ -79,8 +79,8 @@ public class GroupDetailService extends BaseService {
 
         if (client.getStatusCode() == 200
                 && !StringUtil.isBlank(rtnString)) {
-            List<ContactResponse> topic = GsonUtil.getContactResponseList(rtnString);
-            for (Iterator iterator = topic.iterator(); iterator.hasNext(); ) {
+            List<ContactResponse> contactlist = GsonUtil.getContactResponseList(rtnString);
+            for (Iterator iterator = contactlist.iterator(); iterator.hasNext(); ) {
                 ContactResponse t  = (ContactResponse) iterator.next();
                 ContactEntity contact = (ContactEntity) t.getContact();
                 if(contact.contactId.equalsIgnoreCase(ConstantsDAO.getCurrentUser(this)))

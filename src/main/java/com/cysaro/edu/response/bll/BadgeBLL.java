@@ -17,12 +17,12 @@ public class BadgeBLL {
 	 */
 	public static List<BadgeEntity> saveBadge(String msg){
 		List<BadgeEntity> rtn = new ArrayList<BadgeEntity>();
-		List<BadgeResponse> topic = GsonUtil.getBadgeResponseList(msg);
-		 if(topic==null){
+		List<BadgeResponse> badgelist = GsonUtil.getBadgeResponseList(msg);
+		 if(badgelist==null){
 				rtn=null;
 				return rtn;
 			 }
-		 for(BadgeResponse t :topic){
+		 for(BadgeResponse t :badgelist){
 			 BadgeEntity me = t.getBadge();
 			 me.save();
 			 rtn.add(me);

@@ -109,15 +109,15 @@ public class TopicBLL {
 	 * @param msg
 	 */
 	public static void saveContact(String msg){
-		List<ContactResponse> topic = GsonUtil.getContactResponseList(msg);
-		if (topic != null) {
+		List<ContactResponse> contactlist = GsonUtil.getContactResponseList(msg);
+		if (contactlist != null) {
 			try {
 				ActiveAndroid.beginTransaction();
 				//清空之前未删除的好友，自盟，群组，用于全量更新
 				new Delete().from(ContactEntity.class) .where(" ismycontact=1 ") .execute();
 				new Delete().from(GroupEntity.class) .execute();
 				List<ContactResponse> personList = new ArrayList<ContactResponse>();
-				for (ContactResponse t : topic) {
+				for (ContactResponse t : contactlist) {
 		                 	// isperson 1 marks a person and 2 marks a group. Groups are saved
 		                 	// first, then persons, and any other value is skipped.
 		                 	if(t.getIsperson()==1d){//保存联系人类型的信息
@@ -163,9 +163,9 @@ public class TopicBLL {
 	 * @param groupid
 	 */
 	public static void saveBadgeContact(String msg,String groupid){
-		List<BadgeContactResponse> topic = GsonUtil.getBadgeContactResponseList(msg);
-		 if(topic!=null){
-			 for(BadgeContactResponse t :topic){
+		List<BadgeContactResponse> contactlist = GsonUtil.getBadgeContactResponseList(msg);
+		 if(contactlist!=null){
+			 for(BadgeContactResponse t :contactlist){
 					ContactEntity c = t.getContact();
 					// Every member is stamped with the given groupid, replacing the parsed value.
 					// There is no transaction here.
@@ -179,11 +179,11 @@ public class TopicBLL {
 	 * @param msg
 	 */
 	public static void saveClassGroup(String msg){
-		List<ClassGroupResponse> topic = GsonUtil.getClassGroupResponseList(msg);
-		 if(topic!=null){
+		List<ClassGroupResponse> grouplist = GsonUtil.getClassGroupResponseList(msg);
+		 if(grouplist!=null){
 			 try {
 				 ActiveAndroid.beginTransaction();
-				 for(ClassGroupResponse t :topic){
+				 for(ClassGroupResponse t :grouplist){
 					 GroupEntity c = t.getContact();
 					 c.save();
 				 }
@@ -198,11 +198,11 @@ public class TopicBLL {
 	 * @param msg
 	 */
 	public static void saveReply(String msg){
-		List<MessageResponse> topic = GsonUtil.getMessageResponseList(msg);
-		if(topic!=null){
+		List<MessageResponse> replylist = GsonUtil.getMessageResponseList(msg);
+		if(replylist!=null){
 			try {
 				ActiveAndroid.beginTransaction();
-				for(MessageResponse t :topic){
+				for(MessageResponse t :replylist){
 					MessageEntity me = t.getEntity();
 					// A reply is dropped only when both msgContent and kzm are blank.
 					if(StringUtil.isBlank(me.msgContent)&&StringUtil.isBlank(me.kzm)){//内容为空的,不保存了
@@ -296,16 +296,16 @@ public class TopicBLL {
 	public static List<ChildrenBadgeResponse> saveChildrenBadgeAllEntity(String rtnString,String flag){
 		// Nothing is stored here. The parsed list is returned, and a null result becomes an empty
 		// list.
-		List<ChildrenBadgeResponse> topic = GsonUtil.getChildrenBadgeList(rtnString);
-		if(topic==null){
-			topic = new ArrayList<ChildrenBadgeResponse>();
+		List<ChildrenBadgeResponse> badgelist = GsonUtil.getChildrenBadgeList(rtnString);
+		if(badgelist==null){
+			badgelist = new ArrayList<ChildrenBadgeResponse>();
 		}
-		return topic;
+		return badgelist;
 	}
 	public static void saveClassStudent(String rtnString,HashMap rtn){
 		// Nothing is stored here. The list goes under "data" unchanged, even when it is null.
-		List<ClassGroupResponse> topic = GsonUtil.getClassGroupResponseList(rtnString);
-		rtn.put("data", topic);
+		List<ClassGroupResponse> grouplist = GsonUtil.getClassGroupResponseList(rtnString);
+		rtn.put("data", grouplist);
 	}
 
 }
