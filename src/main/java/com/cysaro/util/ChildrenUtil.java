@@ -91,17 +91,17 @@ public class ChildrenUtil {
 		if (array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
 				ChildrenBadgeResponse resp = new ChildrenBadgeResponse();
-				JSONObject obj1 = (JSONObject) array.opt(i);
+				JSONObject item = (JSONObject) array.opt(i);
 				// t and i are read in separate try blocks, so an element missing one key is still
 				// added, with only the other field set.
 				try {
-					String title = obj1.getString("t");
+					String title = item.getString("t");
 					resp.setT(title);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					String id = obj1.getString("i");
+					String id = item.getString("i");
 					resp.setI(id);
 				} catch (JSONException e) {
 					e.printStackTrace();

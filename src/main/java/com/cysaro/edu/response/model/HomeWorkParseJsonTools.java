@@ -27,12 +27,12 @@ public class HomeWorkParseJsonTools {
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
                 BookInfoResponse bresp = new BookInfoResponse();
-                JSONObject obj1 = (JSONObject) jsonArray.get(i);
-                String username = obj1.getString("username");
-                int answerCount = obj1.getInt("answerCount");
+                JSONObject item = (JSONObject) jsonArray.get(i);
+                String username = item.getString("username");
+                int answerCount = item.getInt("answerCount");
                 // The book name is read from the "miao_shu" key.
-                String bookName = obj1.getString("miao_shu");
-                String bookId = obj1.getString("bookId");
+                String bookName = item.getString("miao_shu");
+                String bookId = item.getString("bookId");
                 bresp.setUserName(username);
                 bresp.setAnswerCount(answerCount);
                 bresp.setBookName(bookName);
@@ -57,14 +57,14 @@ public class HomeWorkParseJsonTools {
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
                 AnswerModel am = new AnswerModel();
-                JSONObject obj1 = (JSONObject) jsonArray.get(i);
-                String dabiaoti = obj1.getString("dabiaoti");
-                String answerPath = obj1.getString("answerPath");
-                String xiaobiaoti = obj1.getString("xiaobiaoti");
-                String pageId = obj1.getString("pageId");
-                String answerTime = obj1.getString("answerTime");
+                JSONObject item = (JSONObject) jsonArray.get(i);
+                String dabiaoti = item.getString("dabiaoti");
+                String answerPath = item.getString("answerPath");
+                String xiaobiaoti = item.getString("xiaobiaoti");
+                String pageId = item.getString("pageId");
+                String answerTime = item.getString("answerTime");
                 // a missing "bookId" still aborts parsing
-                obj1.getString("bookId");
+                item.getString("bookId");
                 am.setMainTitle(dabiaoti);
                 am.setAnswerPath(answerPath);
                 am.setSubTitle(xiaobiaoti);
