@@ -331,8 +331,8 @@ public class CustomeBaiduPushReciever extends PushMessageReceiver {
 		    }
 
 	@Override
-	public void onNotificationArrived(Context arg0, String arg1, String arg2,
-			String arg3) {
+	public void onNotificationArrived(Context context, String title, String description,
+			String customContentString) {
 		
 	}
     
