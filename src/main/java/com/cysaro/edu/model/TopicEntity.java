@@ -94,8 +94,8 @@ public class TopicEntity extends Model implements Comparator{
 	 * Builds a comparator whose argument becomes the sort mode. Only SORT_BY_LASTMSGTIME orders
 	 * anything.
 	 */
-	public TopicEntity(int grouptouser){
-		this.state=grouptouser;
+	public TopicEntity(int sortMode){
+		this.state=sortMode;
 	}
 	@Override
 	public int compare(Object o2, Object o1) {
