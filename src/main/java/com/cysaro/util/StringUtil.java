@@ -325,20 +325,20 @@ public class StringUtil {
 		if(time<=0){
 			return "0′0″";
 		}
-		int secondnd=time/1000/60;
-		String f=String.valueOf(secondnd);
-		if(secondnd<1){
-			int million=time/1000%60;
-			String m=String.valueOf(million);
-			return m+"″";
+		int minute=time/1000/60;
+		String min=String.valueOf(minute);
+		if(minute<1){
+			int second=time/1000%60;
+			String sec=String.valueOf(second);
+			return sec+"″";
 		}else{
-			int million=time/1000%60;
-			String m=String.valueOf(million);
-			if(million==0){
-				return f+"′";
+			int second=time/1000%60;
+			String sec=String.valueOf(second);
+			if(second==0){
+				return min+"′";
 			}
 			
-			return f+"′"+m+"″";
+			return min+"′"+sec+"″";
 		}
 	}
 
