@@ -52,16 +52,11 @@ public class StringUtil {
 	 */
 	public static String friendlyTime(String sdate) {
 		Date time = toDate(sdate);
-		String ftime = "";
-		ftime = friendlyTime(time);
-		return ftime;
+		return friendlyTime(time);
 	}
 	public static String ParseDate(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str_date = sdf.format(date);
-       
-	 
-	return str_date;
+        return sdf.format(date);
 	}
 
 	/**
@@ -205,8 +200,7 @@ public class StringUtil {
 			hour = minute / 60;
 			minute = minute % 60;
 		}
-		String strtime = hour + "小时" + minute + "分钟" + second + "秒";
-		return strtime;
+		return hour + "小时" + minute + "分钟" + second + "秒";
 	}
 	
 	
@@ -253,8 +247,7 @@ public class StringUtil {
 	     PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(c.getPackageName(),0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -273,8 +266,7 @@ public class StringUtil {
 	     PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(c.getPackageName(),0);
-			int version = packInfo.versionCode;
-			return version;
+			return packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
@@ -293,8 +285,7 @@ public class StringUtil {
 	     PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(c.getPackageName(),0);
-			String version = packInfo.packageName;
-			return version;
+			return packInfo.packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}

@@ -46,9 +46,8 @@ public class EduRestClient implements Serializable{
 	}
     public static String getCoverUrl(String bookId){
     	
-		String url = "http://192.168.0.113:8453/content/book/getCoverByTxm/" + bookId
+		return "http://192.168.0.113:8453/content/book/getCoverByTxm/" + bookId
 		 		+ "/test/test/test/content.rest";
-		 return url; 
     }
     public ZincHttpSyncClient getBadgeImg(String dir) throws NetworkUnavailableException{
     	

@@ -328,8 +328,7 @@ public class MainChatService extends BaseService {
                         JSONObject json = new JSONObject(response.getT());
                         String content = json.getString("content");
                         if (!StringUtil.isBlank(content)) {
-                            String extraContent = Base64.decodeToDefaultString(content);
-                            topic.extraContent = extraContent;
+                            topic.extraContent = Base64.decodeToDefaultString(content);
                             topic.save();
                         }
                     } catch (JSONException e) {

@@ -180,8 +180,7 @@ public class LoginStatus {
 
         try {
             String truename = jsonObject.getString("n");
-            String name = truename;
-            rtn.setN(name);
+            rtn.setN(truename);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -78,17 +78,11 @@ public class MessageResponse implements Serializable {
 	 * decoded on every read in getContent.
 	 */
 	public void setTrueName(String trueName) {
-		String name = Base64.decodeToDefaultString(trueName);
-		
-		this.trueName = name;
+		this.trueName = Base64.decodeToDefaultString(trueName);
 	}
 
 	public String getContent() {
-		
-		String content = Base64.decodeToDefaultString(this.content);
-		
-	
-		return content;
+		return Base64.decodeToDefaultString(this.content);
 	}
 
 	public void setContent(String content) {
