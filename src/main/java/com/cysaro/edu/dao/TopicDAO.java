@@ -319,9 +319,9 @@ public class TopicDAO  {
     		}
     		
 			/**
-			 * Matches on remoteFileId, not topicId. Returns null for a blank id.
+			 * Matches on remoteFileId. Returns null for a blank id.
 			 */
-			public static List<AttachementsEntity> getAttachementsByTopicId(String fileId){
+			public static List<AttachementsEntity> getAttachementsByRemoteFileId(String fileId){
 				return StringUtil.isBlank(fileId)?null:
     				new Select().from(AttachementsEntity.class).where("remoteFileId=?", fileId).execute();
     				}
