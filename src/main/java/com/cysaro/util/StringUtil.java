@@ -3,6 +3,7 @@ package com.cysaro.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,16 +52,11 @@ public class StringUtil {
 	 */
 	public static String friendlyTime(String sdate) {
 		Date time = toDate(sdate);
-		String ftime = "";
-		ftime = friendlyTime(time);
-		return ftime;
+		return friendlyTime(time);
 	}
 	public static String ParseDate(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str_date = sdf.format(date);
-       
-	 
-	return str_date;
+        return sdf.format(date);
 	}
 
 	/**
@@ -97,8 +93,8 @@ public class StringUtil {
 
 		// Day numbers are whole UTC days since the epoch, for example 172800000 ms is day 2. The
 		// same-day test, however, compares local calendar dates.
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		long lt = time.getTime() / DateUtils.DAY_IN_MILLIS;
+		long ct = cal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
 		int days = (int) (ct - lt);
 		// A time today shows 12-hour time, yesterday shows 昨天 HH:mm, under 7 days shows the
 		// weekday with 周 rewritten to 星期, and anything older shows MM月dd日. A future time gives a
@@ -204,8 +200,7 @@ public class StringUtil {
 			hour = minute / 60;
 			minute = minute % 60;
 		}
-		String strtime = hour + "小时" + minute + "分钟" + second + "秒";
-		return strtime;
+		return hour + "小时" + minute + "分钟" + second + "秒";
 	}
 	
 	
@@ -252,8 +247,7 @@ public class StringUtil {
 	     PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(c.getPackageName(),0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -272,8 +266,7 @@ public class StringUtil {
 	     PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(c.getPackageName(),0);
-			int version = packInfo.versionCode;
-			return version;
+			return packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
@@ -292,8 +285,7 @@ public class StringUtil {
 	     PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(c.getPackageName(),0);
-			String version = packInfo.packageName;
-			return version;
+			return packInfo.packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -324,20 +316,20 @@ public class StringUtil {
 		if(time<=0){
 			return "0′0″";
 		}
-		int secondnd=time/1000/60;
-		String f=String.valueOf(secondnd);
-		if(secondnd<1){
-			int million=time/1000%60;
-			String m=String.valueOf(million);
-			return m+"″";
+		int minute=time/1000/60;
+		String min=String.valueOf(minute);
+		if(minute<1){
+			int second=time/1000%60;
+			String sec=String.valueOf(second);
+			return sec+"″";
 		}else{
-			int million=time/1000%60;
-			String m=String.valueOf(million);
-			if(million==0){
-				return f+"′";
+			int second=time/1000%60;
+			String sec=String.valueOf(second);
+			if(second==0){
+				return min+"′";
 			}
 			
-			return f+"′"+m+"″";
+			return min+"′"+sec+"″";
 		}
 	}
 

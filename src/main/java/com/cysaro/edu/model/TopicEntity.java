@@ -67,7 +67,7 @@ public class TopicEntity extends Model implements Comparator{
 	 * Not a column, so it is not stored. The default of 1 equals SORT_BY_LASTMSGTIME, so the
 	 * no-arg constructor sorts by lastdate.
 	 */
-	private int state=1;
+	private int state=SORT_BY_LASTMSGTIME;
 	
 	
 	public final static int TYPE_ALL = 0;//全部
@@ -94,8 +94,8 @@ public class TopicEntity extends Model implements Comparator{
 	 * Builds a comparator whose argument becomes the sort mode. Only SORT_BY_LASTMSGTIME orders
 	 * anything.
 	 */
-	public TopicEntity(int grouptouser){
-		this.state=grouptouser;
+	public TopicEntity(int sortMode){
+		this.state=sortMode;
 	}
 	@Override
 	public int compare(Object o2, Object o1) {

@@ -78,17 +78,11 @@ public class MessageResponse implements Serializable {
 	 * decoded on every read in getContent.
 	 */
 	public void setTrueName(String trueName) {
-		String name = Base64.decodeToDefaultString(trueName);
-		
-		this.trueName = name;
+		this.trueName = Base64.decodeToDefaultString(trueName);
 	}
 
 	public String getContent() {
-		
-		String content = Base64.decodeToDefaultString(this.content);
-		
-	
-		return content;
+		return Base64.decodeToDefaultString(this.content);
 	}
 
 	public void setContent(String content) {
@@ -189,7 +183,7 @@ public class MessageResponse implements Serializable {
 		rtn.kzm = this.kzm;
 		rtn.msgMd5 = this.md5Code;
 		rtn.attachements = this.fileid;
-		rtn.status = 0;
+		rtn.status = MessageEntity.SENTOK;
 		rtn.duration = this.duration;
 		return rtn;
 	}
