@@ -100,8 +100,8 @@ public class ContactDetailActivity extends BaseActivity {
 		 parentname=extras.getString("parentname");
 	     title=extras.getString("title");
 		
-		loadinginfo=(View)ViewUtil.$(ContactDetailActivity.this, R.id.loadinginfo);
-		personInfo=(View)ViewUtil.$(ContactDetailActivity.this, R.id.personRelative);
+		loadinginfo=ViewUtil.$(ContactDetailActivity.this, R.id.loadinginfo);
+		personInfo=ViewUtil.$(ContactDetailActivity.this, R.id.personRelative);
 		
 		 loadinginfo.setVisibility(View.VISIBLE);
 		 personInfo.setVisibility(View.GONE);

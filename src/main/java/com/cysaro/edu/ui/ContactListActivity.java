@@ -169,9 +169,9 @@ public class ContactListActivity extends BaseListActivity
 				// sData is used while the input is non-empty, as getCount does. getCount returns 0
 				// for a non-empty input with no matches, so no row can be clicked in that state.
 				if (et_input.getText().length() > 0) {
-					clicked = (Map<String, Object>) sData.get(position);
+					clicked = sData.get(position);
 				} else {
-					clicked = (Map<String, Object>) mData.get(position);
+					clicked = mData.get(position);
 				}
 
 				gotoDetail(clicked);

@@ -298,7 +298,7 @@ public class EvaluateBadgeForParentActivity extends BaseActivity {
 														"ADDBADGE4PARENT",
 														params);
 
-												((HashMap) data.get(pt)).put(
+												data.get(pt).put(
 														"isawar", "1");
 												// playSound blocks while it streams the whole clip,
 												// so it runs off the UI thread.

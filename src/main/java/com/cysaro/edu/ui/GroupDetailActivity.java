@@ -521,8 +521,8 @@ public class GroupDetailActivity extends BaseListActivity {
 			// not show while the new image loads.
 			resetViewCache(holder);
 
-			Map map = (Map) mData.get(position);
-			final Map<String, Object> cntMap = sData.size() > 0 ?(Map<String, Object>) sData.get(position) :(Map<String, Object>)  mData.get(position);
+			Map map = mData.get(position);
+			final Map<String, Object> cntMap = sData.size() > 0 ? sData.get(position) : mData.get(position);
 			
 			holder.img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.img.setVisibility(View.VISIBLE);

@@ -108,11 +108,11 @@ public class MsgListActivity extends BaseListActivity {
 					int position, long id) {
 						// Clicked positions run one row ahead of the data, so the data index is
 						// position-1.
-						TopicModel tm = (TopicModel)topiclist.get(position-1);
+						TopicModel tm = topiclist.get(position-1);
 						// While search results exist, the rows on screen come from sData, so the
 						// position indexes that list instead.
 						if(sData.size()>0){
-							tm = (TopicModel)sData.get(position-1);
+							tm = sData.get(position-1);
 						}
 						String topicId =tm.getId();
 						Intent i = new Intent(MsgListActivity.this,MainChatActivity.class);

@@ -224,7 +224,7 @@ public class StartMsgActivity extends BaseActivity {
 
 		// 作业日期
 		sp_jzydate = (Spinner)  ViewUtil.$(StartMsgActivity.this, R.id.sp_jzydate);
-		sp_jzyinfo = (View) ViewUtil.$(StartMsgActivity.this, R.id.sp_jzyinfo); // 作业信息整个布局
+		sp_jzyinfo = ViewUtil.$(StartMsgActivity.this, R.id.sp_jzyinfo); // 作业信息整个布局
 
 		// 获取焦点
 		msgContent.setFocusable(true);
