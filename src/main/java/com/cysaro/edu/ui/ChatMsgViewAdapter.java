@@ -77,8 +77,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		int size = coll.size();
-		return size;
+		return coll.size();
 	}
 
 	public List<ChatMsgEntity> getColl() {

@@ -416,8 +416,7 @@ public class HealthStatusActivity extends BaseActivity {
 				if (i * minBufsize >= soundData.length) {
 					break;
 				}
-				byte[] tempBuffer = soundData;
-				aAudioTrack01.write(tempBuffer, i * minBufsize, Math.min(minBufsize, soundData.length - i * minBufsize));
+				aAudioTrack01.write(soundData, i * minBufsize, Math.min(minBufsize, soundData.length - i * minBufsize));
 
 			} catch (Exception e) {
 				break;
