@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cysaro.R;
 import com.cysaro.edu.app.Constants;
 import com.cysaro.edu.model.ChatMsgEntity;
+import com.cysaro.edu.model.MessageEntity;
 import com.cysaro.edu.network.EduRestClient;
 import com.cysaro.imageloader.ImageLoader;
 import com.cysaro.util.DownloadFile;
@@ -537,9 +538,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			}
 		});
 		// 发送错误
-		if(entity.getStatus() == 0){
+		if(entity.getStatus() == MessageEntity.SENTOK){
 			viewHolder.tvTime.setOnClickListener(null);
-		}else if (entity.getStatus() == 1) {
+		}else if (entity.getStatus() == MessageEntity.SENTFAILED) {
 			// Status 1 means sending failed. An error icon replaces the duration text, and tapping
 			// it offers a resend.
 			ImageView tvtime = new ImageView(ctx);
@@ -584,7 +585,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 							});
 				}
 			});
-		} else if(entity.getStatus() == 2){
+		} else if(entity.getStatus() == MessageEntity.SENDING){
 			// Status 2 means sending is in progress. A spinner replaces the duration text.
 			viewHolder.tvTime.setOnClickListener(null);
 			viewHolder.tvTime.removeAllViews();

@@ -21,6 +21,7 @@ import com.cysaro.edu.DataModel.TopicModel;
 import com.cysaro.edu.app.Constants;
 import com.cysaro.edu.dao.ConstantsDAO;
 import com.cysaro.edu.model.ContactEntity;
+import com.cysaro.edu.model.TopicEntity;
 import com.cysaro.imageloader.ImageLoader;
 import com.cysaro.util.CustomProgressDialog;
 import com.cysaro.util.FenBianLvUtil;
@@ -385,17 +386,17 @@ public class MsgListActivity extends BaseListActivity {
 				tTitle = tTitle.replaceFirst("^[\\s\\r\\n]*","");
 				// Topic type sets the label prefix. Types 5 and 9 share the same homework label,
 				// and unknown types get no prefix.
-				if(t.getType()==4){
+				if(t.getType()==TopicEntity.TYPE_DIANPING){
 					holder.title.setText("[点评]"+tTitle);
-				}else if(t.getType()==5){
+				}else if(t.getType()==TopicEntity.TYPE_ZUOYE){
 					holder.title.setText("[作业]"+tTitle);
-				}else if(t.getType()==2){
+				}else if(t.getType()==TopicEntity.TYPE_VOTE){
 					holder.title.setText("[投票]"+tTitle);
-				}else if(t.getType()==3){
+				}else if(t.getType()==TopicEntity.TYPE_ACTIVITY){
 					holder.title.setText("[活动]"+tTitle);
-				}else if(t.getType()==6){
+				}else if(t.getType()==TopicEntity.TYPE_CHENGJI){
 					holder.title.setText("[成绩]"+tTitle);
-				}else if(t.getType()==9){
+				}else if(t.getType()==TopicEntity.TYPE_ZUOYEZTE){
 					holder.title.setText("[作业]"+tTitle);
 				}else {
 					holder.title.setText(tTitle);
