@@ -623,7 +623,7 @@ public class ChildrenDetailActivity extends BaseListActivity {
 		}
 		// A result code of 0 (RESULT_CANCELED) also clears every selection, so nothing stays
 		// selected after returning.
-		if (requestCode == 101 && resultCode == 0) {
+		if (requestCode == 101 && resultCode == RESULT_CANCELED) {
 			for (i = 0, j = childrenlist_search.size(); i < j; i++) {
 				childrenlist_search.get(i).setIssel("0");
 			}

@@ -402,9 +402,8 @@ public class StartMsgActivity extends BaseActivity {
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							// 4 is KeyEvent.KEYCODE_BACK. The back key closes only this dialog,
-							// not the activity.
-							if (keyCode == 4) {
+							// The back key closes only this dialog, not the activity.
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								dialog.dismiss();
 								return true;
 							} else {

@@ -60,7 +60,7 @@ public class ViewPagerActivity extends Activity {
 			imageViews = new ImageView[imageCount];
 			for (int i = 0; i < imageCount; i++) {
 				ImageView imageView = new ImageView(this);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(5, 0, 5, 0);
 				imageView.setLayoutParams(lp);
 

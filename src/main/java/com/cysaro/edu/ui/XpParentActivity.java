@@ -476,7 +476,7 @@ public class XpParentActivity extends BaseActivity {
 													this, iv); // 传入的view为目标
 											// view,即你要添加提示的view；
 											badge
-													.setBadgePosition(2);
+													.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 											// 设置显示的位置，
 											badge
 													.setText(String.valueOf(
