@@ -404,7 +404,7 @@ public class XpParentActivity extends BaseActivity {
 								layoutParams.gravity = Gravity.CENTER;
 								gv.addView(tr, layoutParams); // 把新行添加到表格当中
 								int p = 3;
-								for (int o9 = 0; o9 < p; o9++) {
+								for (int cell = 0; cell < p; cell++) {
 									if (h < k) {
 										LinearLayout ll_xz = (LinearLayout) lf
 												.inflate(R.layout.xunzhang,
