@@ -331,7 +331,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			String filepath = entity.getPath();
 			if (!StringUtil.isBlank(attach) || !StringUtil.isBlank(filepath)) {
 				// The thumbnail URL is built from the file id. If there is no id, the local path
-				// at 312 takes its place.
+				// takes its place.
 				String url = EduRestClient.getThumbnailByID(attach);
 				ImageView iv = new ImageView(ctx);
 				if (!StringUtil.isBlank(attach)) {
