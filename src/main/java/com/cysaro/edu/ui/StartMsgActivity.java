@@ -224,7 +224,7 @@ public class StartMsgActivity extends BaseActivity {
 
 		// 作业日期
 		sp_jzydate = (Spinner)  ViewUtil.$(StartMsgActivity.this, R.id.sp_jzydate);
-		sp_jzyinfo = (View) ViewUtil.$(StartMsgActivity.this, R.id.sp_jzyinfo); // 作业信息整个布局
+		sp_jzyinfo = ViewUtil.$(StartMsgActivity.this, R.id.sp_jzyinfo); // 作业信息整个布局
 
 		// 获取焦点
 		msgContent.setFocusable(true);
@@ -402,9 +402,8 @@ public class StartMsgActivity extends BaseActivity {
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							// 4 is KeyEvent.KEYCODE_BACK. The back key closes only this dialog,
-							// not the activity.
-							if (keyCode == 4) {
+							// The back key closes only this dialog, not the activity.
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								dialog.dismiss();
 								return true;
 							} else {
