@@ -41,7 +41,7 @@ public class HomeWorkDetail4jiazhangActivity extends BaseActivity{
 		Intent it = this.getIntent();
 		// Requires the "data" extra. "df" chooses between the scoring list and the alert panel.
 		data = (ArrayList) it.getExtras().getSerializable("data");
-		Boolean df = (Boolean) it.getExtras().getBoolean("df");
+		Boolean df = it.getExtras().getBoolean("df");
 		if(df){
 			ll_dafen.setVisibility(View.VISIBLE);
 			ll_alert.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class HomeWorkDetail4teacherActivity extends BaseActivity {
 		topic= TopicDAO.getTopic(tm);
 		
 		//返回按钮
-		bt_cancel = (View) ViewUtil.$(this, R.id.bt_cancel);
+		bt_cancel = ViewUtil.$(this, R.id.bt_cancel);
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
