@@ -71,10 +71,9 @@ public class HomeWorkDetail4jiazhangActivity extends BaseActivity{
 			
 			
 			if(data.get(i).get("fen")!=null){
-				Object object = data.get(i).get("fen");
 				// "fen" is read here as a Double. 100, 70 and 40 highlight the you, liang and cha
 				// buttons. Any other value leaves all three plain.
-				int fen = ((Double)object).intValue();
+				int fen = ((Double)data.get(i).get("fen")).intValue();
 				if(fen==100){
 					you.setBackgroundResource(R.drawable.you_button_select);
 				}else if(fen==70){

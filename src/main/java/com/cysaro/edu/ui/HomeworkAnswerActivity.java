@@ -366,9 +366,7 @@ public class HomeworkAnswerActivity extends Activity {
 		@Override
 		public void run() {
 			if (mMediaPlayer != null) {
-				int CurrentPosition = 0;
-				CurrentPosition = mMediaPlayer.getCurrentPosition();
-				skb_audio.setProgress(CurrentPosition);
+				skb_audio.setProgress(mMediaPlayer.getCurrentPosition());
 				// The runnable reposts itself every 300 ms for as long as mMediaPlayer is
 				// non-null.
 				updatebar.postDelayed(r, 300);
