@@ -652,15 +652,15 @@ public class HomeworkAnswerActivity extends Activity {
 		// Each line has eight comma-separated integers once ';' is removed: id, x, y, cut, type,
 		// playtime, ptime and color.
 		str = str.replace(";", "");
-		String[] str1 = str.split(",");
-		int pid = Integer.valueOf(str1[0]);
-		int px = Integer.valueOf(str1[1]);
-		int py = Integer.valueOf(str1[2]);
-		int cut = Integer.valueOf(str1[3]);
-		int type = Integer.valueOf(str1[4]);
-		int playtime = Integer.valueOf(str1[5]);
-		int ptime = Integer.valueOf(str1[6]);
-		int color = getColor(str1[7]);
+		String[] fields = str.split(",");
+		int pid = Integer.valueOf(fields[0]);
+		int px = Integer.valueOf(fields[1]);
+		int py = Integer.valueOf(fields[2]);
+		int cut = Integer.valueOf(fields[3]);
+		int type = Integer.valueOf(fields[4]);
+		int playtime = Integer.valueOf(fields[5]);
+		int ptime = Integer.valueOf(fields[6]);
+		int color = getColor(fields[7]);
 		Point point = new Point();
 		point.x = px;
 		point.y = py;

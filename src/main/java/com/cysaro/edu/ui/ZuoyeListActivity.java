@@ -111,12 +111,12 @@ public class ZuoyeListActivity extends BaseListActivity {
 
 		getListView().setItemsCanFocus(false);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 				//位置减一是因为列表带有下拉刷新的头部
-				TopicModel tm = topiclist.get(arg2-1);
+				TopicModel tm = topiclist.get(position-1);
 				
 				if(sData.size()>0){
-					tm = sData.get(arg2-1);
+					tm = sData.get(position-1);
 					}
 					//修改此专题的unreadCount=0
 					tm.setUnreadMsgs("0");
