@@ -50,9 +50,9 @@ public class HomeWorkDetail4jiazhangActivity extends BaseActivity{
 			ll_dafen.setVisibility(View.GONE);
 		}
 		
-		LayoutInflater from = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		for(int i=0;i<data.size();i++){
-			View convertView = from.inflate(R.layout.zipingzuoye_item, null);
+			View convertView = inflater.inflate(R.layout.zipingzuoye_item, null);
 			
 			TextView truename = (TextView) ViewUtil.$(convertView,R.id.name);
 			truename.setText(data.get(i).get("truename").toString());
@@ -140,27 +140,27 @@ public class HomeWorkDetail4jiazhangActivity extends BaseActivity{
 		public void onClick(View v) {
 			// The tag is the row's map from data, so the score is written back into data, as a
 			// String.
-			HashMap tag2 = (HashMap) v.getTag();
+			HashMap tag = (HashMap) v.getTag();
 			// 同一行只留一个选中：先把这一行的三个按钮还原
 			View row = (View) v.getParent();
 			row.findViewById(R.id.bt_you).setBackgroundResource(android.R.drawable.btn_default);
 			row.findViewById(R.id.bt_liang).setBackgroundResource(android.R.drawable.btn_default);
 			row.findViewById(R.id.bt_cha).setBackgroundResource(android.R.drawable.btn_default);
 			if(v.getId()== R.id.bt_you){
-				tag2.put("fen", "100");
+				tag.put("fen", "100");
 				// The button is highlighted before the server replies, after the row's buttons are
 				// set back to plain.
 				v.setBackgroundResource(R.drawable.you_button_select);
 			}else if(v.getId()==R.id.bt_liang){
-				tag2.put("fen", "70");
+				tag.put("fen", "70");
 				v.setBackgroundResource(R.drawable.liang_button_select);
 			}else if(v.getId()==R.id.bt_cha){
-				tag2.put("fen", "40");
+				tag.put("fen", "40");
 				v.setBackgroundResource(R.drawable.cha_button_select);
 			}
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			// Copies the row's fields plus fen into a separate map for the command.
-			params.putAll(tag2);
+			params.putAll(tag);
 			HomeWorkDetail4jiazhangActivity.this.doAsyncCommnad("PINGFEN",params);
 		}
 		

@@ -103,11 +103,11 @@ public class HomeWorkDetail4teacherActivity extends BaseActivity {
 		Float jgl = (Float.valueOf(e.comments) / Math.max(1f, Float.valueOf(e.counts)));//计算全班完成比例
 		
 		// Rounds to two places, so 0.456 becomes 0.46 and the dial receives about 46.
-		float f1 = new BigDecimal(jgl).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//四舍五入
+		float rounded = new BigDecimal(jgl).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//四舍五入
 		
 		LinearLayout ll_imgdis  = (LinearLayout)ViewUtil.$(HomeWorkDetail4teacherActivity.this,R.id.ll_imagedis);
 		ll_imgdis.removeAllViews();//再次显示时换掉上次的表盘
-		JigelvBiaopanView jglv = new JigelvBiaopanView(HomeWorkDetail4teacherActivity.this,(f1*100));
+		JigelvBiaopanView jglv = new JigelvBiaopanView(HomeWorkDetail4teacherActivity.this,(rounded*100));
 		ll_imgdis.addView(jglv);
 	    
 	    
