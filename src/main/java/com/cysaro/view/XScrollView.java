@@ -56,7 +56,7 @@ public class XScrollView extends ScrollView {
 		// Bottom check allows 5 px of slack: height 800, range 2000, scrollY 1196 gives 2001 ≥
 		// 2000. Every branch needs content taller than the view, so short content leaves the
 		// indicators and listener untouched.
-		if ((int)(getScrollY() + getHeight()+5)>=computeVerticalScrollRange()&&getHeight() < computeVerticalScrollRange()) {
+		if ((getScrollY() + getHeight()+5)>=computeVerticalScrollRange()&&getHeight() < computeVerticalScrollRange()) {
 			// upview and downview must be set before content grows taller than this view.
 			upview.setVisibility(View.VISIBLE);
 			downview.setVisibility(View.INVISIBLE);
@@ -64,7 +64,7 @@ public class XScrollView extends ScrollView {
 				sc.ScrollBottom();
 			}
 
-		} else if ((int)getScrollY()<5&&getHeight() < computeVerticalScrollRange()) {
+		} else if (getScrollY()<5&&getHeight() < computeVerticalScrollRange()) {
 			// Reached when scrollY is below 5, so near-top counts as top.
 			upview.setVisibility(View.INVISIBLE);
 			downview.setVisibility(View.VISIBLE);
