@@ -365,12 +365,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                     // The cut/type pair decides the action: (0,2) pen down, cut -1 erases an 18 by
                     // 18 square at the point, (1,0) pen up, (2,0) clears the rectangle from the
                     // previous point to this one, and (1,2) is a stroke point.
-                    int cuttag4 = p.getCut();
-                    int typetag4 = p.getType();
-                    if (cuttag4 == 0 && typetag4 == 2){
+                    int cuttag = p.getCut();
+                    int typetag = p.getType();
+                    if (cuttag == 0 && typetag == 2){
                         flag = 1; // 在抬笔之前无数的down点
                     }
-                    else if (cuttag4 == -1){
+                    else if (cuttag == -1){
                         flag = 2; // 擦除小块区域
                         if (surfaceHolder.getSurface().isValid()) {// 防止画布被破坏
                             c1 = surfaceHolder.lockCanvas();
@@ -381,9 +381,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                                 // Erasing therefore paints the background color over ink and
                                 // leaves transparent areas transparent.
                                 paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-                                Rect r4 = new Rect(p.getP().x, p.getP().y, p.getP().x + 18, p.getP().y + 18);
+                                Rect rect = new Rect(p.getP().x, p.getP().y, p.getP().x + 18, p.getP().y + 18);
                                 paint.setStyle(Paint.Style.FILL);
-                                c.drawRect(r4, paint);
+                                c.drawRect(rect, paint);
                                 c.save(Canvas.ALL_SAVE_FLAG);
                                 c.restore();
 
@@ -393,10 +393,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                             }
                         }
                     }
-                    else if (cuttag4 == 1 && typetag4 == 0){
+                    else if (cuttag == 1 && typetag == 0){
                         flag = 3; // 抬笔
                     }
-                    else if(cuttag4 == 2 && typetag4 == 0) {
+                    else if(cuttag == 2 && typetag == 0) {
                         flag = 4;   // 清除矩形
                         if (surfaceHolder.getSurface().isValid()) {// 防止画布被破坏
                             c1 = surfaceHolder.lockCanvas();
@@ -405,9 +405,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                                 Canvas c = new Canvas(cacheBitmap);
                                 paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
                                 Po startpo = coormap.get(i - 1);
-                                Rect r2 = new Rect(startpo.getP().x, startpo.getP().y, p.getP().x, p.getP().y);
+                                Rect rect = new Rect(startpo.getP().x, startpo.getP().y, p.getP().x, p.getP().y);
                                 paint.setStyle(Paint.Style.FILL);
-                                c.drawRect(r2, paint);
+                                c.drawRect(rect, paint);
                                 c.save(Canvas.ALL_SAVE_FLAG);
                                 c.restore();
 
@@ -417,7 +417,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder. Callbac
                             }
                         }
                     }
-                    else if (cuttag4 == 1 && typetag4 == 2) {
+                    else if (cuttag == 1 && typetag == 2) {
                         // The first stroke point after any other event starts a new Path, and
                         // later points extend it.
                         if (flag != 0) {
