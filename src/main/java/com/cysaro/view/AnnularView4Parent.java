@@ -14,7 +14,6 @@ import com.cysaro.util.FenBianLvUtil;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Draws one pie slice per badge in "green", sized by its share of "totle", then covers the middle
@@ -51,10 +50,7 @@ public class AnnularView4Parent extends View{
 	 float px10 = FenBianLvUtil.dip2px(context, 10);
 	 float px20= FenBianLvUtil.dip2px(context, 20);
 	 float px30= FenBianLvUtil.dip2px(context, 30);
-	 float px40 = FenBianLvUtil.dip2px(context, 40);
 	 float px50 = FenBianLvUtil.dip2px(context, 50);
-	 float px60 = FenBianLvUtil.dip2px(context, 60);
-	 float px100 = FenBianLvUtil.dip2px(context, 100);
 	 
 	 paint.setColor(Color.GRAY);
 	 paint.setTextAlign(Align.CENTER);
@@ -78,7 +74,6 @@ public class AnnularView4Parent extends View{
 			 String title = (String) gmap.get("badgeTitle");
 		 // Share of the full circle, e.g. count 3 of totle 12 gives 90 degrees.
 		 float dg = (float)gcount/totle*360;
-		 Random random=new Random();
 		
 		 // Colours repeat every six slices, using entries 0 to 5 only.
 		 paint.setColor(green[i%6]);
