@@ -51,8 +51,7 @@ public class ClearEditText extends LinearLayout implements EdtInterface{
 		// reference is used; anything else falls back to the default hint.
 		int resouceId = attrs == null ? 0 : attrs.getAttributeResourceValue(null, "hinttext", 0);
         if (resouceId > 0) {
-            String Text = context.getResources().getText(resouceId).toString();
-            et.setHint(Text);
+            et.setHint(context.getResources().getText(resouceId).toString());
         }else{
         	et.setHint("输入关键字");
         }

@@ -56,8 +56,7 @@ public class HomeWorkView extends LinearLayout {
 	 * Replaces the bubble text with the entity's text.
 	 */
 	public void setData(ZuoYeEntity entity) {
-		String topiccontent = entity.getText();
-		content.setText(topiccontent);
+		content.setText(entity.getText());
 	}
 
 }
