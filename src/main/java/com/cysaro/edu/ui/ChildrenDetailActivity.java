@@ -23,6 +23,7 @@ import com.cysaro.R;
 import com.cysaro.edu.DataModel.ChildrenModel;
 import com.cysaro.edu.app.Constants;
 import com.cysaro.edu.dao.ConstantsDAO;
+import com.cysaro.edu.service.ChildrenDetailService;
 import com.cysaro.imageloader.ImageLoader;
 import com.cysaro.util.FenBianLvUtil;
 import com.cysaro.util.PinyinUtil;
@@ -129,7 +130,7 @@ public class ChildrenDetailActivity extends BaseListActivity {
 					String childId = gm.getChildId();
 					Intent i = new Intent(ChildrenDetailActivity.this, HealthStatusActivity.class);
 					i.putExtra("ChildId", childId);
-					startActivityForResult(i, 101);
+					startActivityForResult(i, ChildrenDetailService.DIANPINGXUESHENG);
 				}
 			}
 		});
@@ -274,7 +275,7 @@ public class ChildrenDetailActivity extends BaseListActivity {
 				}
 				Intent i = new Intent(ChildrenDetailActivity.this, HealthStatusActivity.class);
 				i.putExtra("ChildId", selstr.replaceFirst("^,", ""));
-				startActivityForResult(i, 101);
+				startActivityForResult(i, ChildrenDetailService.DIANPINGXUESHENG);
 			}
 		});
 
@@ -591,7 +592,7 @@ public class ChildrenDetailActivity extends BaseListActivity {
 		int i, j;
 		// childId may be a comma list, as built by shuoyu. Each matching child gets one more count
 		// of the returned flag. Every selection is then cleared and the action window hidden.
-		if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == ChildrenDetailService.DIANPINGXUESHENG && resultCode == RESULT_OK && data != null) {
 			String healthflag = data.getExtras().getString("healthflag");
 			String childId = data.getExtras().getString("childId");
 			if (childrenlist != null) {
@@ -623,7 +624,7 @@ public class ChildrenDetailActivity extends BaseListActivity {
 		}
 		// A result code of 0 (RESULT_CANCELED) also clears every selection, so nothing stays
 		// selected after returning.
-		if (requestCode == 101 && resultCode == RESULT_CANCELED) {
+		if (requestCode == ChildrenDetailService.DIANPINGXUESHENG && resultCode == RESULT_CANCELED) {
 			for (i = 0, j = childrenlist_search.size(); i < j; i++) {
 				childrenlist_search.get(i).setIssel("0");
 			}
