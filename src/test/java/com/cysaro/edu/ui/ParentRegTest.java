@@ -67,6 +67,16 @@ public class ParentRegTest {
 		return Host.start(intent);
 	}
 
+	private static Activity reg3(String pass, String upass) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentReg3Activity.class);
+		intent.putExtra("mobileno", MOBILE);
+		intent.putExtra("pass", pass);
+		intent.putExtra("upass", upass);
+		intent.putExtra("email", "wangfang@example.com");
+		intent.putExtra("code", "YQ0301");
+		return Host.start(intent);
+	}
+
 	@Test
 	public void newParentRegistersFromTheLoginScreenAndLandsOnTheParentsTabs() {
 		Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -112,13 +122,7 @@ public class ParentRegTest {
 		type(step2, R.id.pass, sms(MOBILE));
 		type(step2, R.id.email, "wangfang@example.com");
 		tap(step2, R.id.bt_next);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentReg3Activity.class);
-		intent.putExtra("mobileno", MOBILE);
-		intent.putExtra("pass", sms(MOBILE));
-		intent.putExtra("upass", "ab/c#1?%");
-		intent.putExtra("email", "wangfang@example.com");
-		intent.putExtra("code", "YQ0301");
-		Activity step3 = Host.start(intent);
+		Activity step3 = reg3(sms(MOBILE), "ab/c#1?%");
 		type(step3, R.id.truename, "王芳");
 		type(step3, R.id.zntruename, "王小雨");
 		type(step3, R.id.znborn, "20150601");
@@ -166,13 +170,7 @@ public class ParentRegTest {
 
 	@Test
 	public void lastStepChecksTheNamesAndShowsTheServersRefusal() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentReg3Activity.class);
-		intent.putExtra("mobileno", MOBILE);
-		intent.putExtra("pass", "123456");
-		intent.putExtra("upass", "");
-		intent.putExtra("email", "wangfang@example.com");
-		intent.putExtra("code", "YQ0301");
-		Activity step3 = Host.start(intent);
+		Activity step3 = reg3("123456", "");
 		type(step3, R.id.truename, "王");
 		type(step3, R.id.zntruename, "王小雨");
 		type(step3, R.id.znborn, "20150601");
