@@ -63,8 +63,9 @@ public class ViewUtil {
 		}
 		// An empty cursor, or one without the DATA column, gives no path either.
 		String picturePath = null;
-		if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
-			picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		if (cursor.moveToFirst() && columnIndex >= 0) {
+			picturePath = cursor.getString(columnIndex);
 		}
 		cursor.close();
 		return picturePath;

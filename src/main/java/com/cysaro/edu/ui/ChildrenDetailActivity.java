@@ -549,8 +549,9 @@ public class ChildrenDetailActivity extends BaseListActivity {
 					for (int k = 0, h = childrenlist.size(); k < h; k++) {
 						if (childrenlistR.get(i).getChildId().equals(childrenlist.get(k).getChildId())) {
 							childrenlist.get(k).setIssel(childrenlistR.get(i).getIssel());
-							if (childrenlist_search.contains(childrenlistR.get(i)))
-								childrenlist_search.set(childrenlist_search.indexOf(childrenlistR.get(i)), childrenlist.get(k));
+							int hit = childrenlist_search.indexOf(childrenlistR.get(i));
+							if (hit >= 0)
+								childrenlist_search.set(hit, childrenlist.get(k));
 							break;
 						}
 					}
